@@ -1,0 +1,144 @@
+/*
+ * Function object whose g() dispatches on an integer kind. Most kinds are small conversions, while
+ * kind 1 checks the stored session token with checkSession and shuts the tunnel down when the
+ * session ends or checks keep failing. Its failure count lives in the static a.a_2.failedChecks,
+ * so it carries over between calls. Kind 1 may sleep, which blocks whatever thread calls g().
+ */
+package app.belvonix.background;
+
+import S2.k;
+
+import T2.f_2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+
+import api.SessionStatus;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+
+import ralrolix.group.wireguard_flutter.VpnForegroundService;
+
+import vpn.TunnelManager;
+
+public final class ContextFunction implements F1.b_2 {
+    public final int kind;
+
+    public ContextFunction(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final Object g(Object obj) {
+        int i = this.kind;
+        switch (i) {
+            case 0: {
+                T2.c_2 match = (T2.c_2) obj;
+                String group = match.a.group();
+                return group;
+            }
+            case 1: {
+                Context context = (Context) obj;
+                // Nothing is checked unless a tunnel is active. The token comes from the session
+                // preferences first and falls back to the auto preferences; with neither, the call
+                // just returns Unit.
+                if (TunnelManager.isActive()) {
+                    SharedPreferences sharedPreferences = context.getSharedPreferences("belvonix_session", 0);
+                    String reason = null;
+                    String string = sharedPreferences.getString("token", (String) null);
+                    if (string != null || (string = context.getSharedPreferences("belvonix_auto", 0).getString("token", (String) null)) != null) {
+                        String baseUrl = f_2.I0('/');
+                        // An empty base URL skips the check entirely and leaves the failure count
+                        // unchanged.
+                        if (baseUrl.length() != 0) {
+                            Object result;
+                            try {
+                                result = Result.constructor_impl(a.a_2.checkSession(baseUrl, string, true));
+                            } catch (Throwable th) {
+                                result = Result.constructor_impl(ResultKt.createFailure(th));
+                            }
+                            // A failed check becomes a null status, which is handled as a failure
+                            // below.
+                            SessionStatus status = (SessionStatus) (Result.isFailure_impl(result) ? null : result);
+                            if (status != null) {
+                                // Any successful answer resets the failure count; the tunnel is
+                                // stopped only when getDisconnectReason returns a reason for the
+                                // status.
+                                a.a_2.failedChecks = 0;
+                                String disconnectReason = a.a_2.getDisconnectReason(status);
+                                if (disconnectReason != null) {
+                                    TunnelManager.stopTunnel(context);
+                                    context.getApplicationContext().stopService(new Intent(context.getApplicationContext(), VpnForegroundService.class));
+                                    a.a_2.notifyDisconnected(context, disconnectReason);
+                                }
+                            } else {
+                                a.a_2.failedChecks++;
+                                // From the second consecutive failure on, a reset is considered
+                                // only if the tunnel has been connected for at least 200000 ms and
+                                // shouldResetTunnel agrees; otherwise the count is kept and keeps
+                                // growing. For example, a tunnel connected 150 s ago gives 150000
+                                // < 200000, so nothing happens.
+                                if (a.a_2.failedChecks >= 2) {
+                                    long q = TunnelManager.getConnectedSince();
+                                    if (q > 0 && System.currentTimeMillis() - q >= 200000 ? Y0.b_2.shouldResetTunnel(context) : false) {
+                                        a.a_2.failedChecks = 0;
+                                        TunnelManager.stopTunnel(context);
+                                        context.getApplicationContext().stopService(new Intent(context.getApplicationContext(), VpnForegroundService.class));
+                                        // Retry the check a few times after the tunnel is down.
+                                        for (int attempt = 0; attempt < 2; attempt++) {
+                                            // Each of the two retries first sleeps 3 s, so the
+                                            // loop blocks for up to 6 s plus two checks. The first
+                                            // answer that comes back ends the loop, even when it
+                                            // yields no reason.
+                                            SystemClock.sleep(3000L);
+                                            Object retryResult;
+                                            try {
+                                                retryResult = Result.constructor_impl(a.a_2.checkSession(baseUrl, string, false));
+                                            } catch (Throwable th2) {
+                                                retryResult = Result.constructor_impl(ResultKt.createFailure(th2));
+                                            }
+                                            if (Result.isFailure_impl(retryResult)) {
+                                                retryResult = null;
+                                            }
+                                            SessionStatus retryStatus = (SessionStatus) retryResult;
+                                            if (retryStatus != null) {
+                                                reason = a.a_2.getDisconnectReason(retryStatus);
+                                                break;
+                                            }
+                                        }
+                                        // When no retry yields a reason, "lost" is reported; this
+                                        // covers both failed retries and a retry whose status has
+                                        // no disconnect reason.
+                                        a.a_2.notifyDisconnected(context, reason == null ? "lost" : reason);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                return Unit.INSTANCE;
+            }
+            case 2: {
+                Context context2 = (Context) obj;
+                a.a_2.refresh(context2);
+                return Unit.INSTANCE;
+            }
+            case 3: {
+                k sequence = (k) obj;
+                return sequence.iterator();
+            }
+            case 4:
+                return obj;
+            default:
+                // The default kind returns TRUE only for null and FALSE for anything else.
+                if (obj != null) {
+                    return Boolean.FALSE;
+                }
+                return Boolean.TRUE;
+        }
+    }
+}

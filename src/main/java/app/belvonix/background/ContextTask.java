@@ -1,0 +1,116 @@
+/*
+ * Runnable keyed by an integer kind that runs crash-report and startup work against a Context.
+ * Kinds 0 and 1 flush saved reports. Kinds 2, 3 and 4 form a chain: 2 posts 3 on the main looper
+ * after a delay, 3 hands 4 to a fresh single-worker executor, and 4 makes the final call off the
+ * main thread. Any other kind invokes the callback held in ForegroundState.
+ */
+package app.belvonix.background;
+
+import V.f_2;
+import V.i_2;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.Objects;
+import java.util.Random;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+
+import vpn.ForegroundState;
+
+public final class ContextTask implements Runnable {
+    public final int kind;
+    public final Context context;
+
+    public ContextTask(Context context, int i) {
+        this.kind = i;
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+        int i = this.kind;
+        Context context = this.context;
+        switch (i) {
+            case 0: {
+                CrashReporter reporter = CrashReporter.Companion;
+                // Exit reasons are recorded before reports are sent, each step in its own try, so
+                // a failure while recording does not stop the send.
+                try {
+                    Objects.requireNonNull(context);
+                    reporter.recordExitReasons(context);
+                    Result.constructor_impl(Unit.INSTANCE);
+                } catch (Throwable th) {
+                    Result.constructor_impl(ResultKt.createFailure(th));
+                }
+                try {
+                    Objects.requireNonNull(context);
+                    reporter.sendPendingReports(context);
+                    Result.constructor_impl(Unit.INSTANCE);
+                } catch (Throwable th2) {
+                    Result.constructor_impl(ResultKt.createFailure(th2));
+                }
+                return;
+            }
+            case 1: {
+                CrashReporter reporter = CrashReporter.Companion;
+                try {
+                    Objects.requireNonNull(context);
+                    reporter.sendPendingReports(context);
+                    Result.constructor_impl(Unit.INSTANCE);
+                } catch (Throwable th) {
+                    Result.constructor_impl(ResultKt.createFailure(th));
+                }
+                return;
+            }
+            case 2: {
+                Handler handler = Build.VERSION.SDK_INT >= 28 ? i_2.a(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
+                // nextInt(1000) yields 0 to 999, so the delay is 5000 to 5999 ms; for example, a
+                // draw of 250 posts kind 3 after 5250 ms.
+                int nextInt = new Random().nextInt(Math.max(1000, 1));
+                handler.postDelayed(new ContextTask(context, 3), nextInt + 5000);
+                return;
+            }
+            case 3:
+                // The executor has no core threads and at most one worker with zero keep-alive, so
+                // kind 4 runs on a background thread that is not kept once idle.
+                new ThreadPoolExecutor(0, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue()).execute(new ContextTask(context, 4));
+                return;
+            case 4:
+                f_2.s(context, new V.d_2(), f_2.a, false);
+                return;
+            default: {
+                try {
+                    ContextFunction action = ForegroundState.callback;
+                    Unit unit;
+                    // When no callback is set, nothing runs; anything the callback throws is
+                    // captured and discarded.
+                    if (action != null) {
+                        Objects.requireNonNull(context);
+                        action.g(context);
+                        unit = Unit.INSTANCE;
+                    } else {
+                        unit = null;
+                    }
+                    Result.constructor_impl(unit);
+                } catch (Throwable th) {
+                    Result.constructor_impl(ResultKt.createFailure(th));
+                }
+                return;
+            }
+        }
+    }
+
+    public ContextTask(Object source, Context context, int i) {
+        this.kind = i;
+        this.context = context;
+    }
+}

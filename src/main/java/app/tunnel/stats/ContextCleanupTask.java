@@ -1,0 +1,108 @@
+/*
+ * Runnable with two modes, chosen by which constructor is used. Both modes reset StateBase for the
+ * given context and then post a NotificationTask to the service handler to stop the service; mode
+ * 0 first runs ForegroundState.callback with that context. NotificationTask hands mode 1 to the
+ * service executor when free time runs out, and mode 1 posts NotificationTask mode 2, while mode 0
+ * posts mode 0.
+ */
+package app.tunnel.stats;
+
+import android.content.Context;
+
+import callback.ContextCallback;
+import core.ForegroundState;
+import core.StateBase;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
+import ralrolix.group.wireguard_flutter.VpnForegroundService;
+
+/**
+ * Uvolní prostředky VPN v daném kontextu a poté na hlavním vlákně ukončí službu.
+ * V režimu 0 se předtím ještě zavolá {@link ForegroundState#callback}.
+ */
+public final class ContextCleanupTask implements Runnable {
+
+    /**
+     * Either 0 or 1, fixed by the constructor; only the order of the two arguments tells the
+     * constructors apart.
+     */
+    public final int mode;
+
+    public final Context context;
+    public final VpnForegroundService service;
+
+    /**
+     * Context first selects mode 1: reset and stop, with no callback.
+     */
+    public ContextCleanupTask(Context context, VpnForegroundService service) {
+        super();
+
+        this.mode = 1;
+        this.context = context;
+        this.service = service;
+    }
+    /**
+     * Service first selects mode 0: the callback runs before the reset and stop.
+     */
+    public ContextCleanupTask(VpnForegroundService service, Context context) {
+        super();
+
+        this.mode = 0;
+        this.service = service;
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+
+        switch(this.mode) {
+            case 0: {
+                VpnForegroundService service = this.service;
+                Context context = this.context;
+                int startId = VpnForegroundService.lastStartId;
+                // An exception from the callback is caught here, so the reset and the stop below
+                // still happen; the Result built in either branch is discarded.
+                try {
+                    ContextCallback callback = ForegroundState.callback;
+                    Unit unit;
+                    if (callback != null) {
+                        Intrinsics.checkNotNull(context);
+                        callback.handle(context);
+                        unit = Unit.INSTANCE;
+                    } else {
+                        unit = null;
+                    }
+                    Result.constructor_impl(unit);
+                } catch (Throwable error) {
+                    Result.constructor_impl(ResultKt.createFailure(error));
+                }
+                String state = TunnelService.currentState;
+                Intrinsics.checkNotNull(context);
+                // checkNotNull throws when context is null, so in that case neither the reset nor
+                // the stop post happens.
+                StateBase.reset(context);
+                // The cleanup runs on whatever thread runs this task, while stopSelf is posted
+                // back to the service handler so it runs after the reset.
+                service.handler.post(new NotificationTask(service, 0));
+                break;
+            }
+
+            case 1: {
+                Context contextB = this.context;
+                VpnForegroundService serviceB = this.service;
+                int startId = VpnForegroundService.lastStartId;
+                String state = TunnelService.currentState;
+                Intrinsics.checkNotNull(contextB);
+                StateBase.reset(contextB);
+                // Mode 2 of NotificationTask calls stopSelf, just as mode 0 does in the other
+                // branch.
+                serviceB.handler.post(new NotificationTask(serviceB, 2));
+            }
+        }
+
+    }
+}

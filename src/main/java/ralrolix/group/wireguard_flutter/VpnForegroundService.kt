@@ -1,0 +1,322 @@
+/*
+ * Runs the VPN's foreground notification and keeps it updated with upload speed, download speed
+ * and connection time. A START intent sets the title and restores or sets the start time. It then
+ * promotes the service to the foreground under notification id 101 and starts a loop on the main
+ * looper. Each tick hands TrafficStats sampling and the notification rebuild to a single-thread
+ * executor, then schedules the next tick one second later. DISCONNECT or onDestroy clears
+ * isRunning and removes the pending tick, which ends the loop. showTimeNotification posts separate
+ * alerts on their own channel, using text looked up by key in EventChannelHandler.sentEvents.
+ */
+package ralrolix.group.wireguard_flutter
+
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.app.Service
+import android.content.Intent
+import android.content.pm.ServiceInfo
+import android.net.TrafficStats
+import android.os.Build
+import android.os.Handler
+import android.os.IBinder
+import android.os.Looper
+import androidx.core.app.NotificationCompat
+import androidx.core.app.ServiceCompat
+import app.tunnel.stats.ContextCleanupTask
+import vpn.EventChannelHandler
+import java.util.Locale
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+class VpnForegroundService : Service() {
+
+    /**
+     * Gates the stats loop: a tick that finds it false neither samples nor reschedules. START
+     * resets the start time only while it is false.
+     */
+    @Volatile private var isRunning = false
+    private val handler = Handler(Looper.getMainLooper())
+
+    private val updateIntervalMs = 1000L
+    private var startTime: Long = 0L
+
+    private val executor = Executors.newSingleThreadExecutor()
+
+    private val statsExecutor: ExecutorService = Executors.newSingleThreadExecutor()
+    private val statsUpdater = object : Runnable {
+        override fun run() {
+            if (!isRunning) return
+
+            // statsExecutor is single-threaded, so ticks run one at a time and in order. Each tick
+            // reads and writes rxBytes, txBytes and lastTick without overlapping another.
+            statsExecutor.execute {
+                val currentTime = System.currentTimeMillis()
+                elapsedSeconds = (currentTime - startTime) / 1000
+
+                val rxNow = TrafficStats.getTotalRxBytes()
+                val txNow = TrafficStats.getTotalTxBytes()
+
+                // KB/s is the byte delta over the elapsed interval, e.g. 2048 more bytes received
+                // over 1000 ms gives 2.0. On the first tick lastTick is still 0, so it reports 0
+                // because there is no earlier sample.
+                val downloadSpeed = if (lastTick > 0) {
+                    (rxNow - rxBytes) / 1024f / ((currentTime - lastTick) / 1000f)
+                } else 0f
+
+                val uploadSpeed = if (lastTick > 0) {
+                    (txNow - txBytes) / 1024f / ((currentTime - lastTick) / 1000f)
+                } else 0f
+
+                // These become the baseline for the next tick.
+                rxBytes = rxNow
+                txBytes = txNow
+                lastTick = currentTime
+
+                val timeText = formatTime(elapsedSeconds)
+                val text =
+                    "\u2191 %.1f KB/s | \u2193 %.1f KB/s | %s".format(
+                        uploadSpeed,
+                        downloadSpeed,
+                        timeText
+                    )
+
+                val manager = getSystemService(NotificationManager::class.java)
+                // Uses the same id 101 as the foreground notification, so each tick replaces it in
+                // place, and setOnlyAlertOnce keeps the updates silent.
+                manager?.notify(101, buildNotification(text))
+            }
+
+            // Rescheduled without waiting for the executor, so ticks stay about one second apart.
+            handler.postDelayed(this, updateIntervalMs)
+        }
+    }
+
+    private val iconRes: Int by lazy { applicationInfo.icon }
+
+    /**
+     * Baselines from the previous tick; lastTick 0 means no sample has been taken yet.
+     */
+    private var rxBytes = 0L
+    private var txBytes = 0L
+    private var lastTick = 0L
+    private var elapsedSeconds = 0L
+
+    private var vpnDisplayName: String = "WireGuard VPN"
+
+    override fun onCreate() {
+        super.onCreate()
+        // Channels exist from Android O on; low importance keeps the ongoing notification from
+        // making sound.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val channel = NotificationChannel(
+                "vpn_foreground_channel",
+                "WireGuard VPN",
+                NotificationManager.IMPORTANCE_LOW
+            )
+            getSystemService(NotificationManager::class.java)?.createNotificationChannel(channel)
+        }
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        when (intent?.action) {
+            "DISCONNECT" -> {
+                // Stops the loop before ContextCleanupTask is queued on executor; the service
+                // itself is not stopped here.
+                isRunning = false
+                handler.removeCallbacks(statsUpdater)
+                executor.execute(ContextCleanupTask(this, applicationContext))
+                return START_NOT_STICKY
+            }
+
+            "START" -> {
+                val nameFromIntent = intent?.getStringExtra("vpnDisplayName")
+                if (nameFromIntent != null) {
+                    vpnDisplayName = nameFromIntent
+                }
+
+                // Runs only on a fresh start: a repeated START while the loop runs keeps the start
+                // time and only updates the title.
+                if (!isRunning) {
+
+                    val free = getSystemService(NotificationManager::class.java)
+                    free?.cancel(102)
+                    free?.cancel(103)
+
+                    val prefs = getSharedPreferences("WireGuardStats", MODE_PRIVATE)
+                    val restoredStart = prefs.getLong("connectionStartTime", 0L)
+                    // A saved connectionStartTime above 0 lets the timer continue from that
+                    // moment; otherwise it counts from now.
+                    startTime = if (restoredStart > 0L) restoredStart else System.currentTimeMillis()
+                    elapsedSeconds = 0L
+                }
+
+                // Read before isRunning is set below. The first START therefore shows "VPN is
+                // running", and a later START shows zeroed stats until the next tick.
+                val initialText =
+                    if (isRunning) "\u2191 0.0 KB/s | \u2193 0.0 KB/s | 00:00:00"
+                    else "VPN is running"
+
+                val notification = buildNotification(initialText)
+
+                // From Android Q on, the foreground service type is passed along with the start.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    ServiceCompat.startForeground(
+                        this,
+                        101,
+                        notification,
+                        ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE
+                    )
+                } else {
+                    startForeground(101, notification)
+                }
+
+                isRunning = true
+                // Removing first keeps a single loop even when START arrives again.
+                handler.removeCallbacks(statsUpdater)
+                handler.post(statsUpdater)
+
+                return START_NOT_STICKY
+            }
+
+            else -> {
+                // Any other action, including a null intent, stops the service only if it is not
+                // running.
+                if (!isRunning) stopSelf()
+                return START_NOT_STICKY
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        isRunning = false
+        handler.removeCallbacks(statsUpdater)
+        // Shutdown lets queued tasks finish but accepts no new ones.
+        executor.shutdown()
+        statsExecutor.shutdown()
+
+        stopForeground(STOP_FOREGROUND_REMOVE)
+        getSystemService(NotificationManager::class.java)?.apply {
+            cancel(101)
+            cancel(102)
+        }
+        super.onDestroy()
+    }
+
+    override fun onBind(intent: Intent?): IBinder? = null
+
+    /**
+     * Tapping opens the app's launch activity when one exists. The Disconnect action sends
+     * DISCONNECT back to this service.
+     */
+    fun buildNotification(text: String): Notification {
+        val pkg = packageManager.getLaunchIntentForPackage(packageName)
+        val launch = if (pkg != null) {
+            PendingIntent.getActivity(
+                this,
+                0,
+                pkg,
+                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+            )
+        } else null
+
+        // Request codes 0, 1 and 2 differ across the PendingIntents here so that each one stays
+        // separate. FLAG_UPDATE_CURRENT refreshes the extras of an existing one.
+        val disconnectIntent = PendingIntent.getService(
+            this,
+            1,
+            Intent(this, VpnForegroundService::class.java)
+                .setAction("DISCONNECT"),
+            PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+        )
+
+        return NotificationCompat.Builder(this, "vpn_foreground_channel").apply {
+            setContentTitle(vpnDisplayName)
+            setContentText(text)
+            setSmallIcon(iconRes)
+            setContentIntent(launch)
+            addAction(android.R.drawable.ic_menu_close_clear_cancel, "Disconnect", disconnectIntent)
+            setOngoing(true)
+            setOnlyAlertOnce(true)
+            setShowWhen(false)
+        }.build()
+    }
+
+    fun showTimeNotification(
+        id: Int,
+        titleKey: String,
+        titleFallback: String,
+        bodyKey: String,
+        bodyFallback: String,
+        remainingSeconds: Long
+    ) {
+        val notificationManager = getSystemService(NotificationManager::class.java) ?: return
+
+        // Recreated on each call; for a channel that already exists, the platform updates only its
+        // name and description and keeps its vibration settings.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val channel = NotificationChannel(
+                "vpn_free_time",
+                "WireGuard VPN",
+                NotificationManager.IMPORTANCE_DEFAULT
+            ).apply {
+                vibrationPattern = longArrayOf(0, 350, 160, 350)
+                description = "Alerts when the free time limit is reached"
+                enableVibration(true)
+            }
+            notificationManager.createNotificationChannel(channel)
+        }
+
+        val predni =
+            EventChannelHandler.sentEvents
+        val pkg = packageManager.getLaunchIntentForPackage(packageName)
+        val launch = if (pkg != null) {
+            PendingIntent.getActivity(
+                this,
+                2,
+                pkg,
+                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+            )
+        } else null
+
+        val title = predni[titleKey] ?: titleFallback
+        val body = predni[bodyKey] ?: bodyFallback
+
+        // Rounded to whole minutes from one minute on, plain seconds below that
+        val timeText = if (remainingSeconds >= 60L) {
+            "${(remainingSeconds + 30) / 60} min"
+        } else "$remainingSeconds s"
+
+
+        // E.g. 89 s gives "1 min", 90 s gives "2 min" through the +30 rounding, and 45 s gives "45
+        // s". Every @time in the body is replaced.
+        val message = body.replace("@time", timeText)
+        val notification =
+            NotificationCompat.Builder(this, "vpn_free_time").apply {
+
+                setContentTitle(title)
+                setContentText(message)
+                setStyle(NotificationCompat.BigTextStyle().bigText(message))
+                setSmallIcon(iconRes)
+                setContentIntent(launch)
+                setAutoCancel(true)
+                setPriority(NotificationCompat.PRIORITY_HIGH)
+            }.build()
+
+        notificationManager.notify(id, notification)
+    }
+
+    companion object {
+        const val STATUS_NONE = 0
+        /**
+         * Under an hour it gives minutes and seconds, e.g. 125 gives "02:05". From an hour on,
+         * hours are unpadded, e.g. 3725 gives "1:02:05". Locale.ROOT keeps the digits ASCII.
+         */
+        fun formatTime(seconds: Long): String = when {
+            seconds < 3600 -> "%02d:%02d".format(Locale.ROOT, seconds / 60, seconds % 60)
+            else -> "%d:%02d:%02d".format(
+                Locale.ROOT, seconds / 3600, (seconds / 60) % 60, seconds % 60
+            )
+        }
+    }
+}
