@@ -33,11 +33,11 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.MappedByteBuffer;
 
-import kotlin.Result;
+import tasks.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 
-import n1.g_2;
+import events.Emitter;
 
 public final class BackgroundTask implements Runnable {
     /**
@@ -75,7 +75,7 @@ public final class BackgroundTask implements Runnable {
                 Throwable failure = Result.exceptionOrNull_impl(result);
                 if (failure != null) {
                     Log.w("BelvoNix", "Auto-connect failed: " + failure.getMessage());
-                    CrashReporter reporter = CrashReporter.Companion;
+                    CrashReporter reporter = CrashReporter.INSTANCE;
                     // The message names the exception class and its message, for example
                     // "Auto-connect at start: IOException: timeout", while the full stack trace
                     // goes into the separate trace argument.
@@ -183,11 +183,11 @@ public final class BackgroundTask implements Runnable {
             }
             case 3: {
                 S0.c_2 networkCallback = (S0.c_2) obj;
-                g_2 sink = networkCallback.b;
+                Emitter sink = networkCallback.b;
                 ConnectivityManager connectivityManager = (ConnectivityManager) networkCallback.a.g;
                 // Reads the capabilities of whichever network is active when the task runs,
-                // converts them with U and passes the result to sink.a.
-                sink.a(A.g_2.U(connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork())));
+                // converts them with U and passes the result to sink.emit.
+                sink.emit(A.g_2.U(connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork())));
                 return;
             }
             case 4: {

@@ -1,14 +1,15 @@
 /*
- * Function object whose g() dispatches on an integer kind. Most kinds are small conversions, while
+ * Function object whose invoke() dispatches on an integer kind. Most kinds are small conversions, while
  * kind 1 checks the stored session token with checkSession and shuts the tunnel down when the
  * session ends or checks keep failing. Its failure count lives in the static a.a_2.failedChecks,
- * so it carries over between calls. Kind 1 may sleep, which blocks whatever thread calls g().
+ * so it carries over between calls. Kind 1 may sleep, which blocks whatever thread calls invoke().
  */
 package app.belvonix.background;
 
-import S2.k;
-
-import T2.f_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
+import kotlin.text.MatchResult;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +18,7 @@ import android.os.SystemClock;
 
 import api.SessionStatus;
 
-import kotlin.Result;
+import tasks.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 
@@ -25,7 +26,7 @@ import ralrolix.group.wireguard_flutter.VpnForegroundService;
 
 import vpn.TunnelManager;
 
-public final class ContextFunction implements F1.b_2 {
+public final class ContextFunction implements Function1 {
     public final int kind;
 
     public ContextFunction(int i) {
@@ -33,12 +34,12 @@ public final class ContextFunction implements F1.b_2 {
     }
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invoke(Object obj) {
         int i = this.kind;
         switch (i) {
             case 0: {
-                T2.c_2 match = (T2.c_2) obj;
-                String group = match.a.group();
+                MatchResult match = (MatchResult) obj;
+                String group = match.getValue();
                 return group;
             }
             case 1: {
@@ -51,7 +52,7 @@ public final class ContextFunction implements F1.b_2 {
                     String reason = null;
                     String string = sharedPreferences.getString("token", (String) null);
                     if (string != null || (string = context.getSharedPreferences("belvonix_auto", 0).getString("token", (String) null)) != null) {
-                        String baseUrl = f_2.I0('/');
+                        String baseUrl = StringsKt.trimEnd(System.getProperty("vpn.session.url", ""), new char[]{'/'});
                         // An empty base URL skips the check entirely and leaves the failure count
                         // unchanged.
                         if (baseUrl.length() != 0) {
@@ -128,7 +129,7 @@ public final class ContextFunction implements F1.b_2 {
                 return Unit.INSTANCE;
             }
             case 3: {
-                k sequence = (k) obj;
+                Sequence sequence = (Sequence) obj;
                 return sequence.iterator();
             }
             case 4:

@@ -20,7 +20,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.Result;
+import tasks.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 
@@ -41,7 +41,7 @@ public final class ContextTask implements Runnable {
         Context context = this.context;
         switch (i) {
             case 0: {
-                CrashReporter reporter = CrashReporter.Companion;
+                CrashReporter reporter = CrashReporter.INSTANCE;
                 // Exit reasons are recorded before reports are sent, each step in its own try, so
                 // a failure while recording does not stop the send.
                 try {
@@ -61,7 +61,7 @@ public final class ContextTask implements Runnable {
                 return;
             }
             case 1: {
-                CrashReporter reporter = CrashReporter.Companion;
+                CrashReporter reporter = CrashReporter.INSTANCE;
                 try {
                     Objects.requireNonNull(context);
                     reporter.sendPendingReports(context);
@@ -95,7 +95,7 @@ public final class ContextTask implements Runnable {
                     // captured and discarded.
                     if (action != null) {
                         Objects.requireNonNull(context);
-                        action.g(context);
+                        action.invoke(context);
                         unit = Unit.INSTANCE;
                     } else {
                         unit = null;

@@ -11,7 +11,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Objects;
 
-import kotlin.Result;
+import tasks.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 
@@ -27,7 +27,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public final void uncaughtException(Thread thread, Throwable th) {
         Context context = this.context;
-        CrashReporter reporter = CrashReporter.Companion;
+        CrashReporter reporter = CrashReporter.INSTANCE;
         // Any failure while building or saving the report is caught and dropped, so the previous
         // handler below is always reached.
         try {

@@ -115,6 +115,7 @@ object CrashReporter {
     }
 
     // One compact line for a throwable: the root cause plus its top frame.
+    @JvmStatic
     fun describeThrowable(t: Throwable): String {
         // Follows cause links down to the innermost throwable, stopping when a cause points back
         // to itself.
@@ -225,8 +226,9 @@ object CrashReporter {
     // Sends the queued reports; removes the ones the server accepted (2xx)
     // or rejected for good (422).
     fun sendPendingReports(context: Context) {
-        // Trailing slashes are trimmed so appending "/api/crash-report" gives exactly one slash.
-        val base = "https://reports.example".trimEnd('/')
+        // The report server comes from the vpn.report.url setting. Trailing slashes are trimmed so
+        // appending "/api/crash-report" gives exactly one slash.
+        val base = System.getProperty("vpn.report.url", "https://reports.example").trimEnd('/')
         if (!base.startsWith("https://") && !base.startsWith("http://")) return
         val file = File(context.filesDir, "crash_reports.jsonl")
         // Only the snapshot is read under the lock; the slow network posts run outside it, so

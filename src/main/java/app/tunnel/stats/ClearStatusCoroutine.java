@@ -7,32 +7,37 @@ package app.tunnel.stats;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import channel.TunnelHandle;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import tasks.SuspendTask;
 
-public final class ClearStatusCoroutine extends z1.h_2 implements F1.c_2 {
+public final class ClearStatusCoroutine extends SuspendTask implements Function2 {
     public final TunnelService $manager;
-    public final m1.k $tunnelRef;
+    public final TunnelHandle $tunnelRef;
 
-    public ClearStatusCoroutine(TunnelService tunnelService, m1.k tunnelHandle, Continuation continuation) {
+    public ClearStatusCoroutine(TunnelService tunnelService, TunnelHandle tunnelHandle, Continuation continuation) {
         super(continuation);
         this.$manager = tunnelService;
         this.$tunnelRef = tunnelHandle;
     }
 
     @Override
-    public final Continuation h(Object obj, Continuation continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // Makes a new instance with the same service and handle for each start, bound to the
         // continuation passed in.
         return new ClearStatusCoroutine(this.$manager, this.$tunnelRef, continuation);
     }
 
     @Override
-    public final Object e(Object obj, Object obj2) {
-        return ((ClearStatusCoroutine) h((U2.t_2) obj, (Continuation) obj2)).l(Unit.INSTANCE);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((ClearStatusCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object l(Object obj) {
-        y1.h_2.getCOROUTINE_SUSPENDED();
+    public final Object invokeSuspend(Object obj) {
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         // When the incoming result is a failure, it is rethrown and the status update does not
         // happen.
         ResultKt.throwOnFailure(obj);

@@ -9,16 +9,16 @@ package app.tunnel.stats;
 
 import android.content.Context;
 
-import callback.ContextCallback;
-import core.ForegroundState;
+import app.belvonix.background.ContextFunction;
 import core.StateBase;
 
-import kotlin.Result;
+import tasks.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 import ralrolix.group.wireguard_flutter.VpnForegroundService;
+import vpn.ForegroundState;
 
 /**
  * Uvolní prostředky VPN v daném kontextu a poté na hlavním vlákně ukončí službu.
@@ -67,11 +67,11 @@ public final class ContextCleanupTask implements Runnable {
                 // An exception from the callback is caught here, so the reset and the stop below
                 // still happen; the Result built in either branch is discarded.
                 try {
-                    ContextCallback callback = ForegroundState.callback;
+                    ContextFunction callback = ForegroundState.callback;
                     Unit unit;
                     if (callback != null) {
                         Intrinsics.checkNotNull(context);
-                        callback.handle(context);
+                        callback.invoke(context);
                         unit = Unit.INSTANCE;
                     } else {
                         unit = null;

@@ -5,7 +5,7 @@
  */
 package app.tunnel.stats;
 
-import coroutine.CoroutineScopeRef;
+import kotlinx.coroutines.CoroutineScope;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -29,7 +29,7 @@ public final class DisconnectContinuation extends SuspendTask implements Functio
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((DisconnectContinuation) create((CoroutineScopeRef) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((DisconnectContinuation) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -1,5 +1,5 @@
 /*
- * Coroutine body that turns a TunnelState into a state string through the manager's updateState.
+ * Coroutine body that turns a Tunnel.State into a state string through the manager's updateState.
  * The first enum constant means disconnected: it also clears running and stops
  * VpnForegroundService. The constant at ordinal 2 means connected, and every other ordinal is
  * published as wait_connection.
@@ -9,7 +9,7 @@ package app.tunnel.stats;
 import android.content.Context;
 import android.content.Intent;
 
-import coroutine.CoroutineScopeRef;
+import kotlinx.coroutines.CoroutineScope;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -20,13 +20,13 @@ import kotlin.jvm.internal.Intrinsics;
 
 import ralrolix.group.wireguard_flutter.VpnForegroundService;
 import tasks.SuspendTask;
-import tunnel.TunnelState;
+import com.wireguard.android.backend.Tunnel;
 
 public final class HandleState extends SuspendTask implements Function2 {
-    public final TunnelState state;
+    public final Tunnel.State state;
     public final TunnelService manager;
 
-    public HandleState(TunnelState tunnelState, TunnelService tunnelService, Continuation continuation) {
+    public HandleState(Tunnel.State tunnelState, TunnelService tunnelService, Continuation continuation) {
         super(continuation);
         this.state = tunnelState;
         this.manager = tunnelService;
@@ -34,7 +34,7 @@ public final class HandleState extends SuspendTask implements Function2 {
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((HandleState) create((CoroutineScopeRef) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((HandleState) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class HandleState extends SuspendTask implements Function2 {
     public final Object invokeSuspend(Object result) {
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(result);
-        // Branching relies on ordinal(), so reordering the TunnelState constants changes which
+        // Branching relies on ordinal(), so reordering the Tunnel.State constants changes which
         // branch each state takes.
         int ordinal = this.state.ordinal();
         if (ordinal == 0) {

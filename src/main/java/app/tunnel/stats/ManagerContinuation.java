@@ -5,6 +5,7 @@
 package app.tunnel.stats;
 
 import support.TunnelHelper;
+import kotlin.coroutines.Continuation;
 import tasks.ContinuationTask;
 
 public final class ManagerContinuation extends ContinuationTask {
@@ -14,7 +15,7 @@ public final class ManagerContinuation extends ContinuationTask {
     public final TunnelService manager;
     public int label;
 
-    public ManagerContinuation(TunnelService tunnelService, ContinuationTask continuation) {
+    public ManagerContinuation(TunnelService tunnelService, Continuation continuation) {
         super(continuation);
         this.manager = tunnelService;
     }

@@ -23,7 +23,7 @@ import config.TunnelConfig;
 import ralrolix.group.wireguard_flutter.VpnForegroundService;
 import runnables.UiTask;
 import statistics.TunnelStats;
-import strings.Strings;
+import vpn.EventChannelHandler;
 
 /**
  * Úloha služby na popředí podle režimu: 0 a 2 službu ukončí, 1 ukončí volný čas
@@ -64,8 +64,8 @@ public final class NotificationTask implements Runnable {
                 // finds the flag false and does nothing.
                 if (serviceB.freeTimerActive) {
                     serviceB.freeTimerActive = false;
-                    // Removes any pending posts of tickRunnable from the handler.
-                    serviceB.handler.removeCallbacks(serviceB.tickRunnable);
+                    // Removes any pending posts of statsUpdater from the handler.
+                    serviceB.handler.removeCallbacks(serviceB.statsUpdater);
                     String state = TunnelService.currentState;
                     // The default branch treats a freeTimeEnd of zero as no limit, so later
                     // updates show time connected instead of time left.
@@ -77,7 +77,7 @@ public final class NotificationTask implements Runnable {
                         // 102.
                         notificationManager.cancel(102);
                     }
-                    serviceB.showNotice(103, "upTitle", "Free time used up", "upText", "Upgrade for unlimited VPN time.", 0L);
+                    serviceB.showTimeNotification(103, "upTitle", "Free time used up", "upText", "Upgrade for unlimited VPN time.", 0L);
 
                     Context applicationContext = serviceB.getApplicationContext();
                     Executor executor = serviceB.executor;
@@ -164,15 +164,15 @@ public final class NotificationTask implements Runnable {
                     }
                     // Falls back to a built-in English template when texts has no left entry;
                     // @time is replaced with the formatted seconds left.
-                    String template = (String) TunnelService.texts.get("left");
+                    String template = EventChannelHandler.sentEvents.get("left");
                     if (template == null) {
                         template = "Free time left @time";
                     }
-                    text = Strings.replace(template, "@time", VpnForegroundService.formatDuration(secondsLeft)) + " | " + text;
+                    text = template.replace("@time", VpnForegroundService.formatTime(secondsLeft)) + " | " + text;
                 } else {
                     // With no limit, the suffix is wall-clock time since startTime in whole
                     // seconds.
-                    text = text + " | " + VpnForegroundService.formatDuration((System.currentTimeMillis() - service.startTime) / 1000);
+                    text = text + " | " + VpnForegroundService.formatTime((System.currentTimeMillis() - service.startTime) / 1000);
                 }
 
                 String notificationText = text;

@@ -7,7 +7,7 @@ package app.tunnel.stats;
 
 import java.util.Locale;
 
-import coroutine.CoroutineScopeRef;
+import kotlinx.coroutines.CoroutineScope;
 import events.Emitter;
 
 import kotlin.ResultKt;
@@ -35,7 +35,7 @@ public final class PublishName extends SuspendTask implements Function2 {
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((PublishName) create((CoroutineScopeRef) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((PublishName) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -7,7 +7,7 @@ package app.tunnel.stats;
 import java.io.Serializable;
 import java.util.Map;
 
-import coroutine.CoroutineScopeRef;
+import kotlinx.coroutines.CoroutineScope;
 import events.Emitter;
 
 import kotlin.ResultKt;
@@ -38,7 +38,7 @@ public final class PublishStats extends SuspendTask implements Function2 {
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((PublishStats) create((CoroutineScopeRef) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((PublishStats) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -1,5 +1,5 @@
 /*
- * Builds a message with G1.i_2.n from the g field of the captured holder and hands it to
+ * Builds a message from the reason of the captured BadConfigException and hands it to
  * TunnelService.reportMessage together with the captured handle. The body runs once and never
  * suspends.
  */
@@ -8,13 +8,19 @@ package app.tunnel.stats;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import channel.TunnelHandle;
+import com.wireguard.config.BadConfigException;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import tasks.SuspendTask;
 
-public final class ReportConfigNameCoroutine extends z1.h_2 implements F1.c_2 {
+public final class ReportConfigNameCoroutine extends SuspendTask implements Function2 {
     public final TunnelService $manager;
-    public final O0.b_2 $setup;
-    public final m1.k $tunnelRef;
+    public final BadConfigException $setup;
+    public final TunnelHandle $tunnelRef;
 
-    public ReportConfigNameCoroutine(TunnelService tunnelService, m1.k tunnelHandle, O0.b_2 configHolder, Continuation continuation) {
+    public ReportConfigNameCoroutine(TunnelService tunnelService, TunnelHandle tunnelHandle, BadConfigException configHolder, Continuation continuation) {
         super(continuation);
         this.$manager = tunnelService;
         this.$tunnelRef = tunnelHandle;
@@ -22,7 +28,7 @@ public final class ReportConfigNameCoroutine extends z1.h_2 implements F1.c_2 {
     }
 
     @Override
-    public final Continuation h(Object obj, Continuation continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         TunnelService tunnelService = this.$manager;
         // Creates a fresh instance carrying all three captured values, so each start works on its
         // own instance bound to the given continuation.
@@ -30,16 +36,16 @@ public final class ReportConfigNameCoroutine extends z1.h_2 implements F1.c_2 {
     }
 
     @Override
-    public final Object e(Object obj, Object obj2) {
-        return ((ReportConfigNameCoroutine) h((U2.t_2) obj, (Continuation) obj2)).l(Unit.INSTANCE);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((ReportConfigNameCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object l(Object obj) {
-        y1.h_2.getCOROUTINE_SUSPENDED();
+    public final Object invokeSuspend(Object obj) {
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         // Rethrows a failed incoming result, so no message is reported.
         ResultKt.throwOnFailure(obj);
-        String message = G1.i_2.n(this.$setup.g);
+        String message = String.valueOf(this.$setup.getReason());
         TunnelService.reportMessage(this.$manager, message, this.$tunnelRef);
         return Unit.INSTANCE;
     }

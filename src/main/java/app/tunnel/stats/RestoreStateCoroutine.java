@@ -18,8 +18,17 @@ import java.util.Set;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import com.wireguard.config.Config;
+import config.TunnelConfig;
+import java.util.Collections;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlinx.coroutines.CoroutineScope;
+import tasks.SuspendTask;
 
-public final class RestoreStateCoroutine extends z1.h_2 implements F1.c_2 {
+public final class RestoreStateCoroutine extends SuspendTask implements Function2 {
     public final TunnelService $manager;
 
     public RestoreStateCoroutine(TunnelService tunnelService, Continuation continuation) {
@@ -28,31 +37,31 @@ public final class RestoreStateCoroutine extends z1.h_2 implements F1.c_2 {
     }
 
     @Override
-    public final Continuation h(Object obj, Continuation continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new RestoreStateCoroutine(this.$manager, continuation);
     }
 
     @Override
-    public final Object e(Object obj, Object obj2) {
-        return ((RestoreStateCoroutine) h((U2.t_2) obj, (Continuation) obj2)).l(Unit.INSTANCE);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((RestoreStateCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object l(Object obj) {
-        y1.h_2.getCOROUTINE_SUSPENDED();
+    public final Object invokeSuspend(Object obj) {
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(obj);
         try {
             GoBackend goBackend = TunnelService.backend;
             Set set;
-            // Falls back to v1.s_2.f when the static backend is missing or returns null, so set is
+            // Falls back to an empty set when the static backend is missing or returns null, so set is
             // non-null for the contains check below.
             if (goBackend == null || (set = goBackend.getRunningTunnelNames()) == null) {
-                set = v1.s_2.f;
+                set = Collections.emptySet();
             }
             Log.i(this.$manager.logTag, "Running tunnels after reopen: " + set);
             Context context = this.$manager.context;
             if (context == null) {
-                G1.j_2.j("context");
+                Intrinsics.throwUninitializedPropertyAccessException("context");
                 throw null;
             }
             SharedPreferences sharedPreferences = context.getSharedPreferences("vpn_prefs", 0);
@@ -67,9 +76,9 @@ public final class RestoreStateCoroutine extends z1.h_2 implements F1.c_2 {
             // wgConfig as they were.
             if (string != null && string.length() != 0 && string2 != null && string2.length() != 0) {
                 try {
-                    byte[] bytes = string2.getBytes(T2.a_2.a);
-                    G1.j_2.d(bytes, "getBytes(...)");
-                    Q0.b_2 config = Q0.b_2.a(new ByteArrayInputStream(bytes));
+                    byte[] bytes = string2.getBytes(Charsets.UTF_8);
+                    Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
+                    Config config = Config.parse(new ByteArrayInputStream(bytes));
                     this.$manager.tunnelName = string;
                     this.$manager.wgConfig = config;
                     Log.i(this.$manager.logTag, "Restored last used tunnel and config (not auto-connecting)");
@@ -78,19 +87,19 @@ public final class RestoreStateCoroutine extends z1.h_2 implements F1.c_2 {
                 }
             }
             boolean vpnActive = this.$manager.isVpnActive();
-            D2.c_2 running = TunnelService.runningConfig;
+            TunnelConfig running = TunnelService.tunnel;
             // Reattaching needs all three: the VPN active, a non-null runningConfig, and its name
             // f among the running tunnels. Example: saved tunnel "wg0", runningConfig.f "home",
             // running set {"home"} and VPN up gives tunnelName "home", overriding the restored
             // value.
-            if (vpnActive && running != null && set.contains((String) running.f)) {
-                this.$manager.tunnelName = (String) running.f;
-                Log.i(this.$manager.logTag, "Reattached to the running tunnel " + (String) running.f);
-                this.$manager.setState("connected");
+            if (vpnActive && running != null && set.contains(running.getName())) {
+                this.$manager.tunnelName = running.getName();
+                Log.i(this.$manager.logTag, "Reattached to the running tunnel " + running.getName());
+                this.$manager.updateState("connected");
                 TunnelService.onReattached(this.$manager);
                 TunnelService.startTrafficMonitor(this.$manager);
             } else {
-                this.$manager.setState("disconnected");
+                this.$manager.updateState("disconnected");
             }
         } catch (Throwable th) {
             // If this catch is reached before either setState call, no state is set during this

@@ -12,8 +12,13 @@ import android.util.Log;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+import tasks.SuspendTask;
 
-public final class SaveLastUsedCoroutine extends z1.h_2 implements F1.c_2 {
+public final class SaveLastUsedCoroutine extends SuspendTask implements Function2 {
     public final String $configName;
     public final TunnelService $manager;
 
@@ -24,30 +29,30 @@ public final class SaveLastUsedCoroutine extends z1.h_2 implements F1.c_2 {
     }
 
     @Override
-    public final Continuation h(Object obj, Continuation continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new SaveLastUsedCoroutine(this.$manager, this.$configName, continuation);
     }
 
     @Override
-    public final Object e(Object obj, Object obj2) {
-        return ((SaveLastUsedCoroutine) h((U2.t_2) obj, (Continuation) obj2)).l(Unit.INSTANCE);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((SaveLastUsedCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object l(Object obj) {
-        y1.h_2.getCOROUTINE_SUSPENDED();
+    public final Object invokeSuspend(Object obj) {
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(obj);
         TunnelService tunnelService = this.$manager;
         // tunnelName and then context must already be set; if either is null, the body stops at
         // throw null before anything is written.
         String str = tunnelService.tunnelName;
         if (str == null) {
-            G1.j_2.j("tunnelName");
+            Intrinsics.throwUninitializedPropertyAccessException("tunnelName");
             throw null;
         }
         Context context = tunnelService.context;
         if (context == null) {
-            G1.j_2.j("context");
+            Intrinsics.throwUninitializedPropertyAccessException("context");
             throw null;
         }
         // Mode 0 is MODE_PRIVATE. Both keys go into one editor, so apply commits them together,

@@ -1,5 +1,5 @@
 /*
- * Coroutine body that checks a requested tunnel name against TunnelNames.namePattern. On a match
+ * Coroutine body that checks a requested tunnel name against Tunnel.NAME_PATTERN. On a match
  * it stores the name and display name on the manager, saves the display name to preferences and
  * refreshes the permission flag, then answers the caller with success. On a mismatch it leaves the
  * manager untouched and reports an error through the same callback. Each run answers the callback
@@ -13,7 +13,7 @@ import android.net.VpnService;
 import java.util.regex.Pattern;
 
 import channel.TunnelHandle;
-import coroutine.CoroutineScopeRef;
+import kotlinx.coroutines.CoroutineScope;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -23,7 +23,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 import tasks.SuspendTask;
-import tunnel.TunnelNames;
+import com.wireguard.android.backend.Tunnel;
 
 /**
  * Nastaví název tunelu a zobrazovaný název VPN, zobrazovaný název uloží do preferencí
@@ -47,7 +47,7 @@ public final class SetDisplayName extends SuspendTask implements Function2 {
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((SetDisplayName) create((CoroutineScopeRef) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((SetDisplayName) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -59,7 +59,7 @@ public final class SetDisplayName extends SuspendTask implements Function2 {
     public final Object invokeSuspend(Object result) {
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(result);
-        Pattern namePattern = TunnelNames.namePattern;
+        Pattern namePattern = Tunnel.NAME_PATTERN;
         String name = this.name;
         // matches() requires the whole name to fit the pattern, not just a prefix.
         if (namePattern.matcher(name).matches()) {

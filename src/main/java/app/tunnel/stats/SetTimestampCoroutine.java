@@ -1,5 +1,5 @@
 /*
- * Boxes the long returned by b2.y_2.q() into a Long and passes it to TunnelService.updateStatus
+ * Boxes the long returned by TunnelManager.getConnectedSince() into a Long and passes it to TunnelService.updateStatus
  * with the captured service and handle. The status therefore gets a number, where the clearing
  * variants pass an empty string.
  */
@@ -8,35 +8,41 @@ package app.tunnel.stats;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import channel.TunnelHandle;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import tasks.SuspendTask;
+import vpn.TunnelManager;
 
-public final class SetTimestampCoroutine extends z1.h_2 implements F1.c_2 {
+public final class SetTimestampCoroutine extends SuspendTask implements Function2 {
     public final TunnelService $manager;
-    public final m1.k $tunnelRef;
+    public final TunnelHandle $tunnelRef;
 
-    public SetTimestampCoroutine(TunnelService tunnelService, m1.k tunnelHandle, Continuation continuation) {
+    public SetTimestampCoroutine(TunnelService tunnelService, TunnelHandle tunnelHandle, Continuation continuation) {
         super(continuation);
         this.$manager = tunnelService;
         this.$tunnelRef = tunnelHandle;
     }
 
     @Override
-    public final Continuation h(Object obj, Continuation continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new SetTimestampCoroutine(this.$manager, this.$tunnelRef, continuation);
     }
 
     @Override
-    public final Object e(Object obj, Object obj2) {
-        return ((SetTimestampCoroutine) h((U2.t_2) obj, (Continuation) obj2)).l(Unit.INSTANCE);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((SetTimestampCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object l(Object obj) {
-        y1.h_2.getCOROUTINE_SUSPENDED();
+    public final Object invokeSuspend(Object obj) {
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(obj);
         String str = TunnelService.DEFAULT_STRING;
         // q is read when the body runs, not when the coroutine is created, so the value reflects
         // the moment of execution.
-        Long timestamp = new Long(b2.y_2.q());
+        Long timestamp = new Long(TunnelManager.getConnectedSince());
         TunnelService.updateStatus(this.$manager, this.$tunnelRef, timestamp);
         return Unit.INSTANCE;
     }

@@ -10,8 +10,12 @@ import android.util.Log;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import tasks.SuspendTask;
 
-public final class TrafficListenCoroutine extends z1.h_2 implements F1.c_2 {
+public final class TrafficListenCoroutine extends SuspendTask implements Function2 {
     public final TunnelService $manager;
 
     public TrafficListenCoroutine(TunnelService tunnelService, Continuation continuation) {
@@ -20,18 +24,18 @@ public final class TrafficListenCoroutine extends z1.h_2 implements F1.c_2 {
     }
 
     @Override
-    public final Continuation h(Object obj, Continuation continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new TrafficListenCoroutine(this.$manager, continuation);
     }
 
     @Override
-    public final Object e(Object obj, Object obj2) {
-        return ((TrafficListenCoroutine) h((U2.t_2) obj, (Continuation) obj2)).l(Unit.INSTANCE);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((TrafficListenCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object l(Object obj) {
-        y1.h_2.getCOROUTINE_SUSPENDED();
+    public final Object invokeSuspend(Object obj) {
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(obj);
         String str = TunnelService.DEFAULT_STRING;
         boolean vpnActive = this.$manager.isVpnActive();

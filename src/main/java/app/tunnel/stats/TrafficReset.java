@@ -7,13 +7,13 @@ package app.tunnel.stats;
 
 import java.io.Serializable;
 
-import collections.MapBuilder;
-import coroutine.CoroutineScopeRef;
-import entries.StatEntry;
+import kotlinx.coroutines.CoroutineScope;
 import events.Emitter;
 
+import kotlin.Pair;
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function2;
@@ -34,7 +34,7 @@ public final class TrafficReset extends SuspendTask implements Function2 {
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((TrafficReset) create((CoroutineScopeRef) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((TrafficReset) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -49,15 +49,15 @@ public final class TrafficReset extends SuspendTask implements Function2 {
         Emitter emitter = this.manager.statsSink;
         // With no sink the reset is simply dropped; nothing is stored to be sent later.
         if (emitter != null) {
-            // Five entries reach MapBuilder.build: four Integer zeros and duration as the text
+            // Five entries reach hashMapOf: four Integer zeros and duration as the text
             // 00:00:00. A consumer reading these keys therefore sees mixed value types, and the
             // built map is cast to Serializable for emit.
-            emitter.emit((Serializable) MapBuilder.build(new StatEntry[]{
-                    new StatEntry("totalDownload", Integer.valueOf(0)),
-                    new StatEntry("totalUpload", Integer.valueOf(0)),
-                    new StatEntry("downloadSpeed", Integer.valueOf(0)),
-                    new StatEntry("uploadSpeed", Integer.valueOf(0)),
-                    new StatEntry("duration", "00:00:00")
+            emitter.emit((Serializable) MapsKt.hashMapOf(new Pair[]{
+                    new Pair("totalDownload", Integer.valueOf(0)),
+                    new Pair("totalUpload", Integer.valueOf(0)),
+                    new Pair("downloadSpeed", Integer.valueOf(0)),
+                    new Pair("uploadSpeed", Integer.valueOf(0)),
+                    new Pair("duration", "00:00:00")
             }));
         }
         return Unit.INSTANCE;

@@ -5,6 +5,10 @@
  */
 package app.tunnel.stats;
 
+import coroutine.DispatcherHolder;
+import coroutine.Launcher;
+import events.Emitter;
+
 public final class TunnelStateCallback implements n1.h_2 {
     // 0 handles the state stream, any other value the traffic stream
     public final int kind;
@@ -16,19 +20,19 @@ public final class TunnelStateCallback implements n1.h_2 {
     }
 
     @Override
-    public final void a(n1.g_2 emitter) {
+    public final void a(Emitter emitter) {
         switch (this.kind) {
             case 0:
                 // stateAttached is reset to false before the new emitter is stored, so the flag
                 // from an earlier listener does not carry over.
                 this.service.stateAttached = false;
-                this.service.stateEmitter = emitter;
+                this.service.stateSink = emitter;
                 return;
             default:
-                this.service.trafficEmitter = emitter;
-                // trafficEmitter is set before this launch, so it is already in place when
+                this.service.statsSink = emitter;
+                // statsSink is set before this launch, so it is already in place when
                 // TrafficListenCoroutine runs.
-                U2.v_2.g(this.service.scope, U2.B_2.b, new TrafficListenCoroutine(this.service, null), 2);
+                Launcher.launch(this.service.scope, DispatcherHolder.background, new TrafficListenCoroutine(this.service, null), 2);
                 return;
         }
     }
@@ -38,10 +42,10 @@ public final class TunnelStateCallback implements n1.h_2 {
         switch (this.kind) {
             case 0:
                 this.service.stateAttached = false;
-                this.service.stateEmitter = null;
+                this.service.stateSink = null;
                 return;
             default:
-                this.service.trafficEmitter = null;
+                this.service.statsSink = null;
                 this.service.trafficListening = false;
                 return;
         }

@@ -5,7 +5,7 @@
 package app.tunnel.stats
 
 import android.util.Log
-import app.tunnel.callback.TunnelHandle
+import channel.TunnelHandle
 import com.wireguard.android.backend.GoBackend
 
 class UploadDataJob(
@@ -16,7 +16,7 @@ class UploadDataJob(
         try {
             val backend = service.awaitBackend() as GoBackend
 
-            val uploadData = backend.c(service.configFor(service.tunnelName)).b()
+            val uploadData = backend.c(service.configFor(service.tunnelName)).txBytes()
             service.sendResult(callback, uploadData)
         } catch (e: Throwable) {
             // Any failure is logged and reported back through the callback.

@@ -6,7 +6,7 @@
  */
 package app.tunnel.stats;
 
-import coroutine.CoroutineScopeRef;
+import kotlinx.coroutines.CoroutineScope;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -34,7 +34,7 @@ public final class VpnStatusUpdate extends SuspendTask implements Function2 {
         // Each call builds a fresh instance through create, bound to the same manager and the
         // passed continuation, and runs it directly; the scope argument is cast but create ignores
         // it.
-        return ((VpnStatusUpdate) create((CoroutineScopeRef) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((VpnStatusUpdate) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class WarnTimeTask implements Runnable {
         // Checked again when the task runs, because mode 1 of NotificationTask may have ended free
         // time between the post and this run.
         if (service.freeTimerActive) {
-            service.showNotice(102, "warnTitle", "Free time almost over", "warnText", "About @time left.", seconds);
+            service.showTimeNotification(102, "warnTitle", "Free time almost over", "warnText", "About @time left.", seconds);
         }
     }
 }

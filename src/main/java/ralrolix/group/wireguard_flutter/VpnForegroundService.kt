@@ -2,7 +2,7 @@
  * Runs the VPN's foreground notification and keeps it updated with upload speed, download speed
  * and connection time. A START intent sets the title and restores or sets the start time. It then
  * promotes the service to the foreground under notification id 101 and starts a loop on the main
- * looper. Each tick hands TrafficStats sampling and the notification rebuild to a single-thread
+ * looper. Each tick hands tunnel counter sampling (NotificationTask) to a single-thread
  * executor, then schedules the next tick one second later. DISCONNECT or onDestroy clears
  * isRunning and removes the pending tick, which ends the loop. showTimeNotification posts separate
  * alerts on their own channel, using text looked up by key in EventChannelHandler.sentEvents.
@@ -24,6 +24,8 @@ import android.os.Looper
 import androidx.core.app.NotificationCompat
 import androidx.core.app.ServiceCompat
 import app.tunnel.stats.ContextCleanupTask
+import app.tunnel.stats.NotificationTask
+import app.tunnel.stats.TunnelService
 import vpn.EventChannelHandler
 import java.util.Locale
 import java.util.concurrent.ExecutorService
@@ -36,56 +38,21 @@ class VpnForegroundService : Service() {
      * resets the start time only while it is false.
      */
     @Volatile private var isRunning = false
-    private val handler = Handler(Looper.getMainLooper())
+    @JvmField val handler = Handler(Looper.getMainLooper())
 
     private val updateIntervalMs = 1000L
-    private var startTime: Long = 0L
+    @JvmField var startTime: Long = 0L
 
-    private val executor = Executors.newSingleThreadExecutor()
+    @JvmField val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
     private val statsExecutor: ExecutorService = Executors.newSingleThreadExecutor()
-    private val statsUpdater = object : Runnable {
+    @JvmField val statsUpdater = object : Runnable {
         override fun run() {
             if (!isRunning) return
 
-            // statsExecutor is single-threaded, so ticks run one at a time and in order. Each tick
-            // reads and writes rxBytes, txBytes and lastTick without overlapping another.
-            statsExecutor.execute {
-                val currentTime = System.currentTimeMillis()
-                elapsedSeconds = (currentTime - startTime) / 1000
-
-                val rxNow = TrafficStats.getTotalRxBytes()
-                val txNow = TrafficStats.getTotalTxBytes()
-
-                // KB/s is the byte delta over the elapsed interval, e.g. 2048 more bytes received
-                // over 1000 ms gives 2.0. On the first tick lastTick is still 0, so it reports 0
-                // because there is no earlier sample.
-                val downloadSpeed = if (lastTick > 0) {
-                    (rxNow - rxBytes) / 1024f / ((currentTime - lastTick) / 1000f)
-                } else 0f
-
-                val uploadSpeed = if (lastTick > 0) {
-                    (txNow - txBytes) / 1024f / ((currentTime - lastTick) / 1000f)
-                } else 0f
-
-                // These become the baseline for the next tick.
-                rxBytes = rxNow
-                txBytes = txNow
-                lastTick = currentTime
-
-                val timeText = formatTime(elapsedSeconds)
-                val text =
-                    "\u2191 %.1f KB/s | \u2193 %.1f KB/s | %s".format(
-                        uploadSpeed,
-                        downloadSpeed,
-                        timeText
-                    )
-
-                val manager = getSystemService(NotificationManager::class.java)
-                // Uses the same id 101 as the foreground notification, so each tick replaces it in
-                // place, and setOnlyAlertOnce keeps the updates silent.
-                manager?.notify(101, buildNotification(text))
-            }
+            // statsExecutor is single-threaded, so ticks run one at a time and in order; the tick
+            // body is NotificationTask's default mode, which samples the tunnel counters.
+            statsExecutor.execute(NotificationTask(this@VpnForegroundService, 3))
 
             // Rescheduled without waiting for the executor, so ticks stay about one second apart.
             handler.postDelayed(this, updateIntervalMs)
@@ -95,14 +62,17 @@ class VpnForegroundService : Service() {
     private val iconRes: Int by lazy { applicationInfo.icon }
 
     /**
-     * Baselines from the previous tick; lastTick 0 means no sample has been taken yet.
+     * Baselines from the previous tick; lastSampleTime 0 means no sample has been taken yet.
      */
-    private var rxBytes = 0L
-    private var txBytes = 0L
-    private var lastTick = 0L
+    @JvmField var lastRx = 0L
+    @JvmField var lastTx = 0L
+    @JvmField var lastSampleTime = 0L
     private var elapsedSeconds = 0L
 
     private var vpnDisplayName: String = "WireGuard VPN"
+
+    /** True while a free-time countdown runs; NotificationTask mode 1 ends it once. */
+    @JvmField var freeTimerActive = false
 
     override fun onCreate() {
         super.onCreate()
@@ -119,6 +89,7 @@ class VpnForegroundService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        lastStartId = startId
         when (intent?.action) {
             "DISCONNECT" -> {
                 // Stops the loop before ContextCleanupTask is queued on executor; the service
@@ -137,6 +108,8 @@ class VpnForegroundService : Service() {
 
                 // Runs only on a fresh start: a repeated START while the loop runs keeps the start
                 // time and only updates the title.
+                // The free-time countdown runs while the app has given a free-time end.
+                freeTimerActive = TunnelService.freeTimeEnd > 0L
                 if (!isRunning) {
 
                     val free = getSystemService(NotificationManager::class.java)
@@ -308,11 +281,12 @@ class VpnForegroundService : Service() {
 
     companion object {
         const val STATUS_NONE = 0
+        @JvmField var lastStartId = 0
         /**
          * Under an hour it gives minutes and seconds, e.g. 125 gives "02:05". From an hour on,
          * hours are unpadded, e.g. 3725 gives "1:02:05". Locale.ROOT keeps the digits ASCII.
          */
-        fun formatTime(seconds: Long): String = when {
+        @JvmStatic fun formatTime(seconds: Long): String = when {
             seconds < 3600 -> "%02d:%02d".format(Locale.ROOT, seconds / 60, seconds % 60)
             else -> "%d:%02d:%02d".format(
                 Locale.ROOT, seconds / 3600, (seconds / 60) % 60, seconds % 60

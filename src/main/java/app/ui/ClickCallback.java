@@ -1,0 +1,8 @@
+/*
+ * Target of ClickDispatcher kind 0.
+ */
+package app.ui;
+
+public interface ClickCallback {
+    void onClicked();
+}

@@ -1,0 +1,8 @@
+/*
+ * Target of every ClickDispatcher kind other than 0.
+ */
+package app.ui;
+
+public interface ClickHandler {
+    void handleClick();
+}

@@ -1,0 +1,7 @@
+/*
+ * Marker of the model's elements.
+ */
+package elements;
+
+public interface Element {
+}

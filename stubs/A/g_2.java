@@ -1,0 +1,22 @@
+// Stand-in for the connectivity plugin's converter (obfuscated A.g_2): capabilities to transport names.
+package A;
+
+import android.net.NetworkCapabilities;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class g_2 {
+    // For example ["wifi", "vpn"]; null caps give an empty list.
+    public static List<String> U(NetworkCapabilities caps) {
+        List<String> out = new ArrayList<>();
+        if (caps == null) {
+            return out;
+        }
+        if (caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) out.add("wifi");
+        if (caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) out.add("mobile");
+        if (caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) out.add("ethernet");
+        if (caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) out.add("vpn");
+        return out;
+    }
+}
