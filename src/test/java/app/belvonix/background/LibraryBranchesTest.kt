@@ -1,0 +1,102 @@
+package app.belvonix.background
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.os.SystemClock
+import androidx.lifecycle.y_2
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import testsupport.Events
+import testsupport.waitFor
+import java.io.File
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+
+@RunWith(RobolectricTestRunner::class)
+class LibraryBranchesTest {
+    private val ctx: Context = RuntimeEnvironment.getApplication()
+
+    private fun loader(cb: a.a_2?) = O.r_2(ctx).apply { m = cb }
+
+    @Test
+    fun emojiMetadataReachesCallbackOrFailureAndLoaderIsCleared() {
+        val failed = a.a_2()
+        val l1 = loader(failed)
+        BackgroundTask(2, l1).run()
+        assertEquals("fetchFonts result is not OK. (1)", failed.failure?.message)
+        assertNull(failed.metadata); assertNull(l1.m)
+
+        File(ctx.filesDir, "NotoColorEmojiCompat.ttf").writeBytes(byteArrayOf(0, 1, 0, 0, 0, 3, 0, 0, 0, 0, 0, 0))
+        val ok = a.a_2()
+        val l2 = loader(ok)
+        BackgroundTask(2, l2).run()
+        assertNull(ok.failure)
+        assertEquals(3, ok.metadata?.b)
+        assertNull(l2.m)
+    }
+
+    @Test
+    fun capabilitiesLifecycleFontAndPlatformKinds() {
+        val cm = ctx.getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        val sink = Events()
+        BackgroundTask(3, S0.c_2(S0.b_2(cm), sink)).run()
+        assertEquals(listOf(listOf("wifi")), sink.all)
+
+        // g: resumed, f: started; ON_PAUSE only when g == 0, ON_STOP also needs f == 0.
+        fun life(g: Int, f: Int) = y_2().apply { this.g = g; this.f = f; BackgroundTask(4, this).run() }
+            .let { "${it.k.a} ${it.h} ${it.i}" }
+        assertEquals("INITIALIZED false false", life(1, 0))
+        assertEquals("STARTED true false", life(0, 1))
+        assertEquals("CREATED true true", life(0, 0))
+
+        val engine = h1.a_2()
+        BackgroundTask(5, engine).run()
+        assertNotNull(engine.b.f.a)
+        val views = io.flutter.plugin.platform.k()
+        BackgroundTask(6, views).run()
+        assertEquals(false, views.a)
+    }
+
+    @Test
+    fun profileIsWrittenOffMainThreadFiveToSixSecondsLater() {
+        val codes = CopyOnWriteArrayList<String>()
+        val saved = V.f_2.a
+        V.f_2.a = java.util.function.IntConsumer { codes.add("$it ${Looper.myLooper() == Looper.getMainLooper()}") }
+        try {
+            val t0 = SystemClock.uptimeMillis()
+            ContextTask(ctx, 2).run()
+            val due = shadowOf(Looper.getMainLooper()).nextScheduledTaskTime.toMillis() - t0
+            assertTrue("$due", due in 5000..5999)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(due))
+            waitFor { codes.isNotEmpty() }
+            assertEquals(listOf("1 false"), codes)
+        } finally {
+            V.f_2.a = saved
+        }
+    }
+
+    @Test
+    fun conversions() {
+        assertEquals("42", ContextFunction(0).invoke(Regex("\\d+").find("ab42c")!!))
+        @Suppress("UNCHECKED_CAST")
+        val it = ContextFunction(3).invoke(sequenceOf(1, 2)) as Iterator<Int>
+        assertEquals(listOf(1, 2), it.asSequence().toList())
+        val o = Any()
+        assertSame(o, ContextFunction(4).invoke(o))
+        assertEquals(listOf(true, false), listOf(null, "x").map { ContextFunction(5).invoke(it) })
+    }
+}
