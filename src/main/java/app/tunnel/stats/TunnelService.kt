@@ -48,6 +48,8 @@ class TunnelService {
     @JvmField var stateChecked = false
     @JvmField var stateAttached = false
     @JvmField @Volatile var trafficListening = false
+    /** Counts the traffic monitors started; only the latest one runs. */
+    @Volatile var trafficRun = 0
     @JvmField @Volatile var stateSink: Emitter? = null
     @JvmField @Volatile var statsSink: Emitter? = null
 
@@ -201,11 +203,15 @@ class TunnelService {
 
         /** Sends the tunnel's traffic to the stats stream each second while it is up, then zeros. */
         @JvmStatic fun startTrafficMonitor(manager: TunnelService) {
-            if (manager.trafficListening) return
-            manager.trafficListening = true
+            // A monitor still waiting out its second after a cancel stops when a newer one runs.
+            val run = synchronized(manager) {
+                if (manager.trafficListening) return
+                manager.trafficListening = true
+                ++manager.trafficRun
+            }
             manager.scope.launch(DispatcherHolder.background) {
                 var last: statistics.TunnelStats? = null
-                while (manager.trafficListening && manager.isVpnActive()) {
+                while (manager.trafficListening && manager.trafficRun == run && manager.isVpnActive()) {
                     val stats = backend!!.c(tunnel!!)
                     val since = TunnelManager.getConnectedSince()
                     val seconds = if (since > 0) (System.currentTimeMillis() - since) / 1000 else 0L
@@ -220,8 +226,10 @@ class TunnelService {
                     Launcher.launch(manager.scope, DispatcherHolder.main, PublishStats(manager, map, null), 2)
                     delay(1000)
                 }
-                manager.trafficListening = false
-                Launcher.launch(manager.scope, DispatcherHolder.main, TrafficReset(manager, null), 2)
+                if (manager.trafficRun == run) {
+                    manager.trafficListening = false
+                    Launcher.launch(manager.scope, DispatcherHolder.main, TrafficReset(manager, null), 2)
+                }
             }
         }
 
