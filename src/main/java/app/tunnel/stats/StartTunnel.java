@@ -57,11 +57,13 @@ public final class StartTunnel extends SuspendTask implements Function2 {
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(result);
         TunnelService manager = this.manager;
+        boolean wasUp;
         try {
             Config parsed = Config.parse(new ByteArrayInputStream(this.config.getBytes(StandardCharsets.UTF_8)));
             TunnelConfig tunnel = manager.configFor(manager.tunnelName);
             TunnelService.tunnel = tunnel;
             manager.wgConfig = parsed;
+            wasUp = TunnelService.backend.getState(tunnel) == Tunnel.State.UP;
             // The backend reports UP to the tunnel, which publishes "connected".
             TunnelService.backend.setState(tunnel, Tunnel.State.UP, parsed);
         } catch (BadConfigException e) {
@@ -71,10 +73,10 @@ public final class StartTunnel extends SuspendTask implements Function2 {
             Launcher.launch(manager.scope, DispatcherHolder.main, new ReportExceptionCoroutine(manager, this.callback, e, null), 2);
             return Unit.INSTANCE;
         }
-        // Written only when none is saved, so a repeated start keeps the timer; StateBase.reset
-        // clears it.
+        // A repeated start while up keeps the timer; StateBase.reset clears it. A tunnel that was
+        // down starts a new one, as the backend may have dropped it without a reset (VPN revoked).
         SharedPreferences stats = manager.context.getSharedPreferences("WireGuardStats", 0);
-        if (stats.getLong("connectionStartTime", 0L) == 0L) {
+        if (!wasUp || stats.getLong("connectionStartTime", 0L) == 0L) {
             stats.edit().putLong("connectionStartTime", System.currentTimeMillis()).apply();
         }
         Launcher.launch(manager.scope, DispatcherHolder.background, new SaveLastUsedCoroutine(manager, this.config, null), 2);
