@@ -24,7 +24,9 @@ class MainActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Thread.setDefaultUncaughtExceptionHandler(CrashHandler(Thread.getDefaultUncaughtExceptionHandler(), applicationContext))
+        // Once per process: a recreated activity must not wrap its own handler again.
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        if (previous !is CrashHandler) Thread.setDefaultUncaughtExceptionHandler(CrashHandler(previous, applicationContext))
         CrashReporter.executor.execute(ContextTask(applicationContext, 0))
         BackgroundTask(1, this).run()
         ForegroundState.callback = ContextFunction(1)

@@ -27,19 +27,21 @@ class CrashReporterTest {
 
     @Before fun setUp() = resetStatics()
 
+    // Installed once: a recreated activity must not queue a crash twice.
     @Test fun startInstallsHandlerThatQueuesCrashAndPassesItOn() {
         url("off")
         val seen = ArrayList<Throwable>()
         val old = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> seen += e }
         try {
-            Robolectric.buildActivity(MainActivity::class.java).setup()
+            Robolectric.buildActivity(MainActivity::class.java).setup().recreate()
             CrashReporter.executor.submit {}.get()
             q.writeText("x\n".repeat(20))
             val e = RuntimeException(IOException("disk"))
             Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread("w"), e)
             val lines = q.readLines()
             assertEquals(20, lines.size)
+            assertEquals("x", lines[18])
             val r = JSONObject(lines.last())
             assertEquals("crash", r["kind"])
             assertEquals("IOException: disk at app.belvonix.background.CrashReporterTest.startInstallsHandlerThatQueuesCrashAndPassesItOn", r["summary"])
