@@ -1,32 +1,32 @@
 package ralrolix.group.wireguard_flutter
 
+import a.a_2
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
-import android.os.Looper
 import android.net.TrafficStats
+import android.os.Looper
+import app.belvonix.background.ContextFunction
 import app.tunnel.stats.TunnelService
 import com.wireguard.android.backend.GoBackend
 import com.wireguard.android.backend.Tunnel.State
 import com.wireguard.config.Config
 import config.TunnelConfig
+import java.time.Duration
 import org.junit.Assert.*
-import a.a_2
-import app.belvonix.background.ContextFunction
-import vpn.ForegroundState
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config as Cfg
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVpnService
 import testsupport.*
-import java.time.Duration
+import vpn.ForegroundState
 
 /** Robolectric's TrafficStats shadow answers -1 for a uid; this one counts what a test sets. */
 @Implements(TrafficStats::class)
@@ -116,6 +116,21 @@ class VpnForegroundServiceTest {
         assertEquals("U", extra(103, Notification.EXTRA_TITLE))
         assertEquals("Up", text(103))
         assertEquals(State.DOWN, TunnelService.backend!!.getState(TunnelService.tunnel))
+        start() // connecting again clears the old notice
+        assertNull(text(103))
+    }
+
+    @Test fun freeTimeZeroWhileRunningLiftsTheLimit() {
+        val m = TunnelService.tunnel!!.manager
+        m.onMethodCall("setFreeTime", mapOf("seconds" to 5, "warnSeconds" to 3), Answers())
+        val c = start(shadowOf(app).nextStartedService)
+        see("Free time left 00:05 |")
+        m.onMethodCall("setFreeTime", mapOf("seconds" to 0), Answers())
+        c.withIntent(shadowOf(app).nextStartedService).startCommand(0, 2)
+        tick(6)
+        see("↑ 0.0 KB/s | ↓ 0.0 KB/s | 00:")
+        assertNull(text(102))
+        assertFalse(shadowOf(c.get()).isStoppedBySelf)
     }
 
     @Test fun timeNoticeRoundsToWholeMinutesFromOneMinute() {
