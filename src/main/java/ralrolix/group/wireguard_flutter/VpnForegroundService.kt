@@ -16,7 +16,6 @@ import android.app.PendingIntent
 import android.app.Service
 import android.content.Intent
 import android.content.pm.ServiceInfo
-import android.net.TrafficStats
 import android.os.Build
 import android.os.Handler
 import android.os.IBinder
@@ -67,7 +66,6 @@ class VpnForegroundService : Service() {
     @JvmField var lastRx = 0L
     @JvmField var lastTx = 0L
     @JvmField var lastSampleTime = 0L
-    private var elapsedSeconds = 0L
 
     private var vpnDisplayName: String = "WireGuard VPN"
 
@@ -121,7 +119,6 @@ class VpnForegroundService : Service() {
                     // A saved connectionStartTime above 0 lets the timer continue from that
                     // moment; otherwise it counts from now.
                     startTime = if (restoredStart > 0L) restoredStart else System.currentTimeMillis()
-                    elapsedSeconds = 0L
                 }
 
                 // Read before isRunning is set below. The first START therefore shows "VPN is
