@@ -20,7 +20,6 @@ import java.util.concurrent.Executors
 
 class MainActivity : Activity() {
     lateinit var plugin: TunnelService
-    private val checks = Executors.newSingleThreadExecutor()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,5 +45,10 @@ class MainActivity : Activity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == TunnelService.VPN_REQUEST) plugin.onPermissionResult(resultCode == RESULT_OK)
+    }
+
+    companion object {
+        // One worker for the process: a recreated activity reuses it instead of starting another.
+        private val checks = Executors.newSingleThreadExecutor()
     }
 }
