@@ -211,9 +211,13 @@ class TunnelService {
             }
             manager.scope.launch(DispatcherHolder.background) {
                 var last: statistics.TunnelStats? = null
+                var lastSince = 0L
                 while (manager.trafficListening && manager.trafficRun == run && manager.isVpnActive()) {
                     val stats = backend!!.c(tunnel!!)
                     val since = TunnelManager.getConnectedSince()
+                    // A new connection (down and up again between two samples) counts from 0: no speed yet.
+                    if (since != lastSince) last = null
+                    lastSince = since
                     val seconds = if (since > 0) (System.currentTimeMillis() - since) / 1000 else 0L
                     val map = hashMapOf<String, Any>(
                         "totalDownload" to stats.rxBytes(),

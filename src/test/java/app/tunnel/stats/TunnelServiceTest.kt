@@ -15,7 +15,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowVpnService
+import ralrolix.group.wireguard_flutter.Traffic
 import testsupport.Answers
 import testsupport.Events
 import testsupport.SAMPLE_CONFIG
@@ -177,6 +179,22 @@ class TunnelServiceTest {
         val t = System.currentTimeMillis()
         waitFor { tr.all.size >= 3 }
         assertTrue(System.currentTimeMillis() - t >= 1900)
+    }
+
+    // Down and up again between two samples: the new connection's first sample has no speed.
+    @Test @Config(shadows = [Traffic::class]) fun quickReconnectStartsSpeedsFromZero() {
+        Traffic.rx = 0
+        Traffic.tx = 0
+        p.trafficHandler.a(tr)
+        up()
+        Traffic.rx = 1_000_000
+        Traffic.tx = 250_000
+        waitFor { (tr.all.lastOrNull() as? Map<*, *>)?.get("totalDownload") == 1_000_000L }
+        call("stop")
+        up()
+        tr.all.clear()
+        waitFor { tr.all.isNotEmpty() }
+        assertEquals(listOf(0L, 0L, 0L), (tr.all[0] as Map<*, *>).let { listOf(it["totalDownload"], it["downloadSpeed"], it["uploadSpeed"]) })
     }
 
     @Test fun startAfterBackendDropKeepsNoOldStartTime() {
