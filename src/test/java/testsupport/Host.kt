@@ -8,7 +8,10 @@ import a.a_2
 import android.os.Looper
 import app.tunnel.stats.TunnelService
 import channel.TunnelHandle
+import com.wireguard.android.backend.Tunnel
 import events.Emitter
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.job
 import org.robolectric.Shadows.shadowOf
 import vpn.EventChannelHandler
 import vpn.ForegroundState
@@ -36,6 +39,18 @@ fun waitFor(timeoutMs: Long = 5000, condition: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
         Thread.sleep(10)
     }
+}
+
+/**
+ * Ends what a test started, so that none of it posts into the next test's main looper: the plugins'
+ * coroutines (the traffic monitor among them, also the tunnel's plugin) are cancelled and awaited,
+ * then the tunnel goes down.
+ */
+fun endWork(vararg plugins: TunnelService) {
+    val all = plugins.toList() + listOfNotNull(TunnelService.tunnel?.manager)
+    all.forEach { it.scope.cancel() }
+    waitFor { all.all { it.scope.coroutineContext.job.isCompleted } }
+    TunnelService.tunnel?.let { TunnelService.backend?.setState(it, Tunnel.State.DOWN, null) }
 }
 
 /** Robolectric keeps statics between tests of one sandbox; each test starts from none. */

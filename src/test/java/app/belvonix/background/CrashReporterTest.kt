@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivityManager.ApplicationExitInfoBuilder
 import server.ReportServer
+import testsupport.endWork
 import testsupport.resetStatics
 import java.io.File
 import java.io.IOException
@@ -34,7 +35,8 @@ class CrashReporterTest {
         val old = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> seen += e }
         try {
-            Robolectric.buildActivity(MainActivity::class.java).setup().recreate()
+            val host = Robolectric.buildActivity(MainActivity::class.java).setup()
+            endWork(host.get().plugin, host.recreate().get().plugin)
             CrashReporter.executor.submit {}.get()
             q.writeText("x\n".repeat(20))
             val e = RuntimeException(IOException("disk"))

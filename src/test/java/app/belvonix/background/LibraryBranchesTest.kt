@@ -4,13 +4,11 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
-import android.os.SystemClock
 import androidx.lifecycle.y_2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -77,11 +75,12 @@ class LibraryBranchesTest {
         val saved = V.f_2.a
         V.f_2.a = java.util.function.IntConsumer { codes.add("$it ${Looper.myLooper() == Looper.getMainLooper()}") }
         try {
-            val t0 = SystemClock.uptimeMillis()
+            // Other tasks on the main looper run too; only the clock tells when the write comes.
             ContextTask(ctx, 2).run()
-            val due = shadowOf(Looper.getMainLooper()).nextScheduledTaskTime.toMillis() - t0
-            assertTrue("$due", due in 5000..5999)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(due))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4999))
+            Thread.sleep(200)
+            assertEquals(listOf<String>(), codes)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
             waitFor { codes.isNotEmpty() }
             assertEquals(listOf("1 false"), codes)
         } finally {

@@ -30,19 +30,23 @@ class SessionCheckTest {
     private val app = RuntimeEnvironment.getApplication()
     private val s = SessionServer(mapOf("ok" to "active", "tok" to "expired"))
     private val check = ContextFunction(1)
+    private lateinit var p: TunnelService
 
     @Before fun setUp() {
         resetStatics()
         url(s.start(0))
         System.setProperty("vpn.report.url", "off")
         ShadowVpnService.setPrepareResult(null)
-        val p = TunnelService().apply { attach(app); tunnelName = "t" }
+        p = TunnelService().apply { attach(app); tunnelName = "t" }
         val a = Answers()
         p.onMethodCall("start", mapOf("config" to SAMPLE_CONFIG), a)
         waitFor { a.all.isNotEmpty() && TunnelManager.isActive() }
     }
 
-    @After fun tearDown() = s.stop()
+    @After fun tearDown() {
+        endWork(p)
+        s.stop()
+    }
 
     private fun url(u: String) = System.setProperty("vpn.session.url", u)
     private fun token(prefs: String, t: String) = app.getSharedPreferences(prefs, 0).edit().putString("token", t).commit()
@@ -110,7 +114,7 @@ class SessionCheckTest {
     // MainActivity sets the callback and runs it on resume; kind 2 reruns it; DISCONNECT runs it before release.
     @Test fun checkRunsOnForegroundOnRefreshAndBeforeRelease() {
         token("belvonix_session", "ok")
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor { s.requests().size == 1 }
         a_2.failedChecks = 4
         ContextFunction(2).invoke(app)
@@ -120,5 +124,6 @@ class SessionCheckTest {
             Intent(app, VpnForegroundService::class.java).setAction("DISCONNECT")).create().startCommand(0, 1)
         waitFor { !TunnelManager.isActive() }
         assertEquals(3, s.requests().size)
+        endWork(host.plugin)
     }
 }

@@ -8,6 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +22,7 @@ import ralrolix.group.wireguard_flutter.Traffic
 import testsupport.Answers
 import testsupport.Events
 import testsupport.SAMPLE_CONFIG
+import testsupport.endWork
 import testsupport.resetStatics
 import testsupport.waitFor
 import vpn.TunnelManager
@@ -31,6 +33,8 @@ class TunnelServiceTest {
     private val st = Events()
     private val tr = Events()
     private lateinit var p: TunnelService
+    /** The plugins a test made; their work ends with the test. */
+    private val made = ArrayList<TunnelService>()
     private val zeros = mapOf("totalDownload" to 0, "totalUpload" to 0, "downloadSpeed" to 0, "uploadSpeed" to 0, "duration" to "00:00:00")
 
     @Before fun setUp() {
@@ -40,9 +44,11 @@ class TunnelServiceTest {
         st.all.clear()
     }
 
+    @After fun tearDown() = endWork(*made.toTypedArray())
+
     /** A plugin attached as the host attaches it, once its restore has published [state]. */
     private fun plugin(e: Events, state: String = "disconnected") =
-        TunnelService().also { it.stateHandler.a(e); it.attach(app); waitFor { state in e.all } }
+        TunnelService().also { made += it; it.stateHandler.a(e); it.attach(app); waitFor { state in e.all } }
 
     private fun call(m: String, vararg a: Pair<String, Any>, to: TunnelService = p): List<String> {
         val r = Answers()
@@ -61,7 +67,7 @@ class TunnelServiceTest {
 
     private fun pause(ms: Long) = (System.currentTimeMillis() + ms).let { end -> waitFor { System.currentTimeMillis() > end } }
 
-    private fun consentHost() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun consentHost() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { made += it.plugin }
 
     @Test fun initializeKeepsNamesAndRejectsBadName() {
         assertEquals(listOf("success:null"), call("initialize", "name" to "home", "displayName" to "Home VPN"))
@@ -107,7 +113,7 @@ class TunnelServiceTest {
     }
 
     @Test fun trafficCountsWaitForBackendAndFailWithoutName() {
-        val q = TunnelService()
+        val q = TunnelService().also { made += it }
         val r = Answers()
         q.onMethodCall("getDownloadData", null, r) // the backend is not there yet
         q.attach(app)

@@ -1,6 +1,7 @@
 package com.belvonix.app
 
 import app.tunnel.stats.TunnelService
+import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -12,6 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVpnService
 import server.ReportServer
 import testsupport.SAMPLE_CONFIG
+import testsupport.endWork
 import testsupport.resetStatics
 import testsupport.waitFor
 import vpn.TunnelManager
@@ -22,6 +24,7 @@ class AutoConnectServiceTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before fun setUp() = resetStatics()
+    @After fun tearDown() = endWork()
 
     private fun save() = app.getSharedPreferences("vpn_prefs", 0).edit().putString("last_used_tunnel", "home")
         .putString("last_used_config", SAMPLE_CONFIG).putString("vpn_display_name", "Home").commit()

@@ -7,6 +7,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import testsupport.endWork
 import testsupport.resetStatics
 import vpn.ForegroundState
 
@@ -23,6 +24,7 @@ class MainActivityTest {
             assertTrue(Thread.getDefaultUncaughtExceptionHandler() is CrashHandler)
             assertEquals(1, ForegroundState.callback!!.kind)
             assertSame(a, a.plugin.activity)
+            endWork(a.plugin)
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(prev)
         }
