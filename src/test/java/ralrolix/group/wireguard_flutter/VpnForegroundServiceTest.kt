@@ -13,6 +13,7 @@ import com.wireguard.android.backend.Tunnel.State
 import com.wireguard.config.Config
 import config.TunnelConfig
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -55,6 +56,8 @@ class VpnForegroundServiceTest {
         TunnelService.tunnel = TunnelConfig("t", TunnelService().also { it.context = app })
         TunnelService.backend!!.setState(TunnelService.tunnel, State.UP, Config.parse(SAMPLE_CONFIG.byteInputStream()))
     }
+
+    @After fun down() = endWork()
 
     private fun start(i: Intent = Intent(app, VpnForegroundService::class.java).setAction("START").putExtra("vpnDisplayName", "Home")) =
         Robolectric.buildService(VpnForegroundService::class.java, i).create().startCommand(0, 1)
