@@ -1,6 +1,6 @@
 /*
  * Main-thread step of a notification update. Kind 1 replaces the VPN notification (id 101) with one
- * showing the given text.
+ * showing the given text, while the service's loop runs.
  */
 package runnables;
 
@@ -21,7 +21,8 @@ public final class UiTask implements Runnable {
 
     @Override
     public void run() {
-        if (kind == 1) {
+        // Once the service has stopped its loop, a tick that was under way posts nothing.
+        if (kind == 1 && service.isRunning) {
             NotificationManager manager = service.getSystemService(NotificationManager.class);
             if (manager != null) {
                 manager.notify(101, service.buildNotification(text));

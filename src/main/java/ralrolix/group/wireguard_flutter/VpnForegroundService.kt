@@ -35,8 +35,9 @@ class VpnForegroundService : Service() {
     /**
      * Gates the stats loop: a tick that finds it false neither samples nor reschedules. START
      * resets the start time only while it is false.
+     * UiTask drops the text of a tick that was already under way when it turned false.
      */
-    @Volatile private var isRunning = false
+    @Volatile @JvmField var isRunning = false
     @JvmField val handler = Handler(Looper.getMainLooper())
 
     private val updateIntervalMs = 1000L
@@ -160,6 +161,8 @@ class VpnForegroundService : Service() {
 
     override fun onDestroy() {
         isRunning = false
+        // A tick under way may still post the free-time end or warning; both find this false.
+        freeTimerActive = false
         handler.removeCallbacks(statsUpdater)
         // Shutdown lets queued tasks finish but accepts no new ones.
         executor.shutdown()

@@ -102,6 +102,17 @@ class VpnForegroundServiceTest {
         assertFalse(prefs.contains("connectionStartTime"))
     }
 
+    @Test fun destroyWithATickInFlightLeavesNoNotification() {
+        val c = start()
+        see("↑")
+        c.get().statsUpdater.run()
+        // Until the tick on the stats thread has handed its text to the main thread
+        repeat(500) { if (shadowOf(Looper.getMainLooper()).isIdle) Thread.sleep(10) }
+        c.destroy()
+        tick()
+        assertNull(text())
+    }
+
     @Test fun freeTimeWarnsOnceThenEndsTheVpn() {
         val texts = mapOf("left" to "Left @time", "warnTitle" to "W", "warnText" to "In @time", "upTitle" to "U", "upText" to "Up")
         TunnelService.tunnel!!.manager.onMethodCall("setFreeTime", mapOf("seconds" to 5, "warnSeconds" to 3, "texts" to texts), Answers())
