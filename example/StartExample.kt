@@ -63,8 +63,8 @@ class StartExample {
         val app = activity.application
         val plugin = activity.plugin
         settle()
-        plugin.stateHandler.a(Emitter { println("state stream: $it") })
-        plugin.trafficHandler.a(Emitter { println("traffic stream: $it") })
+        plugin.stateHandler.onListen(Emitter { println("state stream: $it") })
+        plugin.trafficHandler.onListen(Emitter { println("traffic stream: $it") })
         settle()
 
         call(plugin, "initialize", mapOf("name" to "home", "displayName" to "Home VPN"))

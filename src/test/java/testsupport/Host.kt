@@ -4,7 +4,7 @@
  */
 package testsupport
 
-import a.a_2
+import api.SessionCheck
 import android.os.Looper
 import app.tunnel.stats.TunnelService
 import channel.TunnelHandle
@@ -63,7 +63,7 @@ fun resetStatics() {
     TunnelService.warned = false
     EventChannelHandler.sentEvents.clear()
     ForegroundState.callback = null
-    a_2.failedChecks = 0
+    SessionCheck.failedChecks = 0
     System.clearProperty("vpn.session.url")
     System.clearProperty("vpn.report.url")
 }

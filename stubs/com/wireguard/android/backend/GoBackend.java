@@ -31,8 +31,8 @@ public final class GoBackend {
         return Tunnel.State.of(upTunnels.containsKey(tunnel.getName()));
     }
 
-    /** Bytes through the tunnel since it came up; the real backend's getStatistics. */
-    public synchronized TunnelStats c(Tunnel tunnel) {
+    /** Bytes through the tunnel since it came up. */
+    public synchronized TunnelStats getStatistics(Tunnel tunnel) {
         long[] base = upTunnels.get(tunnel.getName());
         if (base == null) {
             return new TunnelStats(0, 0);

@@ -8,13 +8,13 @@
  */
 package app.belvonix.background;
 
-import A.h_2;
+import emoji.FontLoader;
 
-import D2.u_2;
+import emoji.MetadataRepo;
 
-import E.k;
+import font.FontInfo;
 
-import O.r_2;
+import font.TypefaceCompat;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -22,9 +22,9 @@ import android.net.ConnectivityManager;
 import android.os.Trace;
 import android.util.Log;
 
-import androidx.lifecycle.j_2;
-import androidx.lifecycle.s_2;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.belvonix.app.AutoConnectService;
 import com.belvonix.app.MainActivity;
@@ -105,42 +105,42 @@ public final class BackgroundTask implements Runnable {
             }
             case 2: {
                 // Loads the emoji font and passes the metadata (or the failure) to the waiting callback.
-                r_2 loader = (r_2) obj;
-                // If m is already null under the lock i, nothing would receive the outcome, so all
-                // work is skipped and a() is not called.
-                synchronized (loader.i) {
-                    if (loader.m == null) {
+                FontLoader loader = (FontLoader) obj;
+                // If callback is already null under the lock, nothing would receive the outcome, so all
+                // work is skipped and cleanUp() is not called.
+                synchronized (loader.lock) {
+                    if (loader.callback == null) {
                         return;
                     }
                 }
                 Throwable failure;
                 try {
-                    k fontInfo = loader.b();
-                    int resultCode = fontInfo.f;
+                    FontInfo fontInfo = loader.fetchFonts();
+                    int resultCode = fontInfo.resultCode;
                     if (resultCode == 2) {
-                        synchronized (loader.i) {
+                        synchronized (loader.lock) {
                         }
                     }
                     // Any non-zero code becomes a RuntimeException that the outer catch sends to
-                    // P. Every error therefore reaches the callback through one failure path.
+                    // onFailed. Every error therefore reaches the callback through one failure path.
                     if (resultCode != 0) {
                         throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
                     }
-                    u_2 metadataRepo;
+                    MetadataRepo metadataRepo;
                     try {
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                        Context context = loader.f;
-                        k[] fonts = new k[]{fontInfo};
-                        Trace.beginSection(a.a_2.d0("TypefaceCompat.createFromFontInfo"));
+                        Context context = loader.context;
+                        FontInfo[] fonts = new FontInfo[]{fontInfo};
+                        Trace.beginSection(font.TypefaceCompatUtil.sectionName("TypefaceCompat.createFromFontInfo"));
                         Typeface typeface;
                         // Each beginSection has its endSection in a finally block, so the nested
                         // trace sections stay balanced even when creation throws.
                         try {
-                            typeface = h_2.a_3.s(context, fonts, 0);
+                            typeface = TypefaceCompat.INSTANCE.createFromFontInfo(context, fonts, 0);
                         } finally {
                             Trace.endSection();
                         }
-                        MappedByteBuffer buffer = a.a_2.O(loader.f, fontInfo.a);
+                        MappedByteBuffer buffer = font.TypefaceCompatUtil.mmap(loader.context, fontInfo.file);
                         // Both the typeface and the mapped buffer are required; if either is null,
                         // the same failure path is taken.
                         if (buffer == null || typeface == null) {
@@ -148,71 +148,69 @@ public final class BackgroundTask implements Runnable {
                         }
                         try {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                            metadataRepo = new u_2(typeface, a1.e.Y(buffer));
+                            metadataRepo = new MetadataRepo(typeface, emoji.FontHeader.numTables(buffer));
                         } finally {
-                            int traceState = D.c_2.a;
                             Trace.endSection();
                         }
                     } finally {
-                        int traceState = D.c_2.a;
                         Trace.endSection();
                     }
-                    // m is read again under the lock instead of reusing the earlier check, so a
-                    // null set while the work ran is honoured and Q is skipped.
-                    synchronized (loader.i) {
-                        a.a_2 callback = loader.m;
+                    // callback is read again under the lock instead of reusing the earlier check, so a
+                    // null set while the work ran is honoured and onLoaded is skipped.
+                    synchronized (loader.lock) {
+                        emoji.LoaderCallback callback = loader.callback;
                         if (callback != null) {
-                            callback.Q(metadataRepo);
+                            callback.onLoaded(metadataRepo);
                         }
                     }
-                    // a() runs after both outcomes: here on success, and again below after the
+                    // cleanUp() runs after both outcomes: here on success, and again below after the
                     // failure callback.
-                    loader.a();
+                    loader.cleanUp();
                     return;
                 } catch (Throwable th) {
                     failure = th;
                 }
-                synchronized (loader.i) {
-                    a.a_2 callback = loader.m;
+                synchronized (loader.lock) {
+                    emoji.LoaderCallback callback = loader.callback;
                     if (callback != null) {
-                        callback.P(failure);
+                        callback.onFailed(failure);
                     }
                 }
-                loader.a();
+                loader.cleanUp();
                 return;
             }
             case 3: {
-                S0.c_2 networkCallback = (S0.c_2) obj;
-                Emitter sink = networkCallback.b;
-                ConnectivityManager connectivityManager = (ConnectivityManager) networkCallback.a.g;
+                connectivity.NetworkListener networkCallback = (connectivity.NetworkListener) obj;
+                Emitter sink = networkCallback.events;
+                ConnectivityManager connectivityManager = (ConnectivityManager) networkCallback.connectivity.connectivityManager;
                 // Reads the capabilities of whichever network is active when the task runs,
-                // converts them with U and passes the result to sink.emit.
-                sink.emit(A.g_2.U(connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork())));
+                // converts them with TransportNames.of and passes the result to sink.emit.
+                sink.emit(connectivity.TransportNames.of(connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork())));
                 return;
             }
             case 4: {
-                y_2 owner = (y_2) obj;
-                s_2 registry = owner.k;
-                boolean noneResumed = owner.g == 0;
-                j_2 stopEvent = j_2.ON_STOP;
-                j_2 pauseEvent = j_2.ON_PAUSE;
-                // ON_PAUSE is dispatched only when g is 0, and doing so sets h so that the stop
+                ProcessLifecycleOwner owner = (ProcessLifecycleOwner) obj;
+                LifecycleRegistry registry = owner.registry;
+                boolean noneResumed = owner.resumedCounter == 0;
+                Lifecycle.Event stopEvent = Lifecycle.Event.ON_STOP;
+                Lifecycle.Event pauseEvent = Lifecycle.Event.ON_PAUSE;
+                // ON_PAUSE is dispatched only when no activity is resumed, and doing so sets pauseSent so that the stop
                 // check below can follow.
                 if (noneResumed) {
-                    owner.h = true;
-                    registry.e(pauseEvent);
+                    owner.pauseSent = true;
+                    registry.handleLifecycleEvent(pauseEvent);
                 }
-                // ON_STOP needs f to be 0 and h to be set, so it is never sent before a pause
-                // dispatch; i records that the stop was sent.
-                if (owner.f == 0 && owner.h) {
-                    registry.e(stopEvent);
-                    owner.i = true;
+                // ON_STOP needs no started activity and pauseSent set, so it is never sent before a
+                // pause dispatch; stopSent records that the stop was sent.
+                if (owner.startedCounter == 0 && owner.pauseSent) {
+                    registry.handleLifecycleEvent(stopEvent);
+                    owner.stopSent = true;
                     return;
                 }
                 return;
             }
             case 5:
-                ((h1.a_2) obj).b.f.prefetchDefaultFontManager();
+                ((flutter.FlutterEngineHolder) obj).loader.flutterJNI.prefetchDefaultFontManager();
                 return;
             default:
                 ((io.flutter.plugin.platform.k) obj).c(false);

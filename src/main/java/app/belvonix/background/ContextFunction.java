@@ -1,7 +1,7 @@
 /*
  * Function object whose invoke() dispatches on an integer kind. Most kinds are small conversions, while
  * kind 1 checks the stored session token with checkSession and shuts the tunnel down when the
- * session ends or checks keep failing. Its failure count lives in the static a.a_2.failedChecks,
+ * session ends or checks keep failing. Its failure count lives in the static api.SessionCheck.failedChecks,
  * so it carries over between calls. Kind 1 may sleep, which blocks whatever thread calls invoke().
  */
 package app.belvonix.background;
@@ -58,7 +58,7 @@ public final class ContextFunction implements Function1 {
                         if (baseUrl.length() != 0) {
                             Object result;
                             try {
-                                result = Result.constructor_impl(a.a_2.checkSession(baseUrl, string, true));
+                                result = Result.constructor_impl(api.SessionCheck.checkSession(baseUrl, string, true));
                             } catch (Throwable th) {
                                 result = Result.constructor_impl(ResultKt.createFailure(th));
                             }
@@ -69,24 +69,24 @@ public final class ContextFunction implements Function1 {
                                 // Any successful answer resets the failure count; the tunnel is
                                 // stopped only when getDisconnectReason returns a reason for the
                                 // status.
-                                a.a_2.failedChecks = 0;
-                                String disconnectReason = a.a_2.getDisconnectReason(status);
+                                api.SessionCheck.failedChecks = 0;
+                                String disconnectReason = api.SessionCheck.getDisconnectReason(status);
                                 if (disconnectReason != null) {
                                     TunnelManager.stopTunnel(context);
                                     context.getApplicationContext().stopService(new Intent(context.getApplicationContext(), VpnForegroundService.class));
-                                    a.a_2.notifyDisconnected(context, disconnectReason);
+                                    api.SessionCheck.notifyDisconnected(context, disconnectReason);
                                 }
                             } else {
-                                a.a_2.failedChecks++;
+                                api.SessionCheck.failedChecks++;
                                 // From the second consecutive failure on, a reset is considered
                                 // only if the tunnel has been connected for at least 200000 ms and
                                 // shouldResetTunnel agrees; otherwise the count is kept and keeps
                                 // growing. For example, a tunnel connected 150 s ago gives 150000
                                 // < 200000, so nothing happens.
-                                if (a.a_2.failedChecks >= 2) {
+                                if (api.SessionCheck.failedChecks >= 2) {
                                     long q = TunnelManager.getConnectedSince();
-                                    if (q > 0 && System.currentTimeMillis() - q >= 200000 ? Y0.b_2.shouldResetTunnel(context) : false) {
-                                        a.a_2.failedChecks = 0;
+                                    if (q > 0 && System.currentTimeMillis() - q >= 200000 ? vpn.NetworkCheck.shouldResetTunnel(context) : false) {
+                                        api.SessionCheck.failedChecks = 0;
                                         TunnelManager.stopTunnel(context);
                                         context.getApplicationContext().stopService(new Intent(context.getApplicationContext(), VpnForegroundService.class));
                                         // Retry the check a few times after the tunnel is down.
@@ -98,7 +98,7 @@ public final class ContextFunction implements Function1 {
                                             SystemClock.sleep(3000L);
                                             Object retryResult;
                                             try {
-                                                retryResult = Result.constructor_impl(a.a_2.checkSession(baseUrl, string, false));
+                                                retryResult = Result.constructor_impl(api.SessionCheck.checkSession(baseUrl, string, false));
                                             } catch (Throwable th2) {
                                                 retryResult = Result.constructor_impl(ResultKt.createFailure(th2));
                                             }
@@ -107,14 +107,14 @@ public final class ContextFunction implements Function1 {
                                             }
                                             SessionStatus retryStatus = (SessionStatus) retryResult;
                                             if (retryStatus != null) {
-                                                reason = a.a_2.getDisconnectReason(retryStatus);
+                                                reason = api.SessionCheck.getDisconnectReason(retryStatus);
                                                 break;
                                             }
                                         }
                                         // When no retry yields a reason, "lost" is reported; this
                                         // covers both failed retries and a retry whose status has
                                         // no disconnect reason.
-                                        a.a_2.notifyDisconnected(context, reason == null ? "lost" : reason);
+                                        api.SessionCheck.notifyDisconnected(context, reason == null ? "lost" : reason);
                                     }
                                 }
                             }
@@ -125,7 +125,7 @@ public final class ContextFunction implements Function1 {
             }
             case 2: {
                 Context context2 = (Context) obj;
-                a.a_2.refresh(context2);
+                api.SessionCheck.refresh(context2);
                 return Unit.INSTANCE;
             }
             case 3: {

@@ -6,8 +6,9 @@
  */
 package app.belvonix.background;
 
-import V.f_2;
-import V.i_2;
+import androidx.core.os.HandlerCompat;
+
+import profile.ProfileInstaller;
 
 import android.content.Context;
 import android.os.Build;
@@ -72,7 +73,7 @@ public final class ContextTask implements Runnable {
                 return;
             }
             case 2: {
-                Handler handler = Build.VERSION.SDK_INT >= 28 ? i_2.a(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
+                Handler handler = Build.VERSION.SDK_INT >= 28 ? HandlerCompat.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
                 // nextInt(1000) yields 0 to 999, so the delay is 5000 to 5999 ms; for example, a
                 // draw of 250 posts kind 3 after 5250 ms.
                 int nextInt = new Random().nextInt(Math.max(1000, 1));
@@ -85,7 +86,7 @@ public final class ContextTask implements Runnable {
                 new ThreadPoolExecutor(0, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue()).execute(new ContextTask(context, 4));
                 return;
             case 4:
-                f_2.s(context, new V.d_2(), f_2.a, false);
+                ProfileInstaller.writeProfile(context, new profile.DirectExecutor(), ProfileInstaller.diagnostics, false);
                 return;
             default: {
                 try {

@@ -17,7 +17,7 @@ class DownloadDataJob(
             // A backend other than GoBackend fails this cast and is reported as an error.
             val backend = service.awaitBackend() as GoBackend
 
-            val downloadData = backend.c(service.configFor(service.tunnelName)).rxBytes()
+            val downloadData = backend.getStatistics(service.configFor(service.tunnelName)).rxBytes()
             service.sendResult(callback, downloadData)
         } catch (e: Throwable) {
             // Any failure is logged and reported back through the callback.

@@ -110,7 +110,7 @@ public final class NotificationTask implements Runnable {
                 TunnelConfig tunnelConfig = TunnelService.tunnel;
                 if (backend != null && tunnelConfig != null) {
                     try {
-                        TunnelStats stats = backend.c(tunnelConfig);
+                        TunnelStats stats = backend.getStatistics(tunnelConfig);
                         long currentTime = SystemClock.elapsedRealtime();
                         // Speed is computed only with an earlier sample and a strictly later time,
                         // which also keeps timeDiff above zero; the first pass only records the

@@ -213,7 +213,7 @@ class TunnelService {
                 var last: statistics.TunnelStats? = null
                 var lastSince = 0L
                 while (manager.trafficListening && manager.trafficRun == run && manager.isVpnActive()) {
-                    val stats = backend!!.c(tunnel!!)
+                    val stats = backend!!.getStatistics(tunnel!!)
                     val since = TunnelManager.getConnectedSince()
                     // A new connection (down and up again between two samples) counts from 0: no speed yet.
                     if (since != lastSince) last = null

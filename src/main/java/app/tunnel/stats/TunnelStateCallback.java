@@ -8,19 +8,20 @@ package app.tunnel.stats;
 import coroutine.DispatcherHolder;
 import coroutine.Launcher;
 import events.Emitter;
+import events.StreamHandler;
 
-public final class TunnelStateCallback implements n1.h_2 {
+public final class TunnelStateCallback implements StreamHandler {
     // 0 handles the state stream, any other value the traffic stream
     public final int kind;
     public final TunnelService service;
 
-    public TunnelStateCallback(TunnelService tunnelService, int i3) {
-        this.kind = i3;
+    public TunnelStateCallback(TunnelService tunnelService, int kind) {
+        this.kind = kind;
         this.service = tunnelService;
     }
 
     @Override
-    public final void a(Emitter emitter) {
+    public final void onListen(Emitter emitter) {
         switch (this.kind) {
             case 0:
                 // stateAttached is reset to false before the new emitter is stored, so the flag

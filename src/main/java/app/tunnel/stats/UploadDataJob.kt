@@ -16,7 +16,7 @@ class UploadDataJob(
         try {
             val backend = service.awaitBackend() as GoBackend
 
-            val uploadData = backend.c(service.configFor(service.tunnelName)).txBytes()
+            val uploadData = backend.getStatistics(service.configFor(service.tunnelName)).txBytes()
             service.sendResult(callback, uploadData)
         } catch (e: Throwable) {
             // Any failure is logged and reported back through the callback.

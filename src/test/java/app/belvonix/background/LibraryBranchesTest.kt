@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
-import androidx.lifecycle.y_2
+import androidx.lifecycle.ProcessLifecycleOwner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -25,23 +25,23 @@ import java.util.concurrent.CopyOnWriteArrayList
 class LibraryBranchesTest {
     private val ctx: Context = RuntimeEnvironment.getApplication()
 
-    private fun loader(cb: a.a_2?) = O.r_2(ctx).apply { m = cb }
+    private fun loader(cb: emoji.LoaderCallback?) = emoji.FontLoader(ctx).apply { callback = cb }
 
     @Test
     fun emojiMetadataReachesCallbackOrFailureAndLoaderIsCleared() {
-        val failed = a.a_2()
+        val failed = emoji.LoaderCallback()
         val l1 = loader(failed)
         BackgroundTask(2, l1).run()
         assertEquals("fetchFonts result is not OK. (1)", failed.failure?.message)
-        assertNull(failed.metadata); assertNull(l1.m)
+        assertNull(failed.metadata); assertNull(l1.callback)
 
         File(ctx.filesDir, "NotoColorEmojiCompat.ttf").writeBytes(byteArrayOf(0, 1, 0, 0, 0, 3, 0, 0, 0, 0, 0, 0))
-        val ok = a.a_2()
+        val ok = emoji.LoaderCallback()
         val l2 = loader(ok)
         BackgroundTask(2, l2).run()
         assertNull(ok.failure)
-        assertEquals(3, ok.metadata?.b)
-        assertNull(l2.m)
+        assertEquals(3, ok.metadata?.tableCount)
+        assertNull(l2.callback)
     }
 
     @Test
@@ -51,19 +51,19 @@ class LibraryBranchesTest {
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         val sink = Events()
-        BackgroundTask(3, S0.c_2(S0.b_2(cm), sink)).run()
+        BackgroundTask(3, connectivity.NetworkListener(connectivity.Connectivity(cm), sink)).run()
         assertEquals(listOf(listOf("wifi")), sink.all)
 
-        // g: resumed, f: started; ON_PAUSE only when g == 0, ON_STOP also needs f == 0.
-        fun life(g: Int, f: Int) = y_2().apply { this.g = g; this.f = f; BackgroundTask(4, this).run() }
-            .let { "${it.k.a} ${it.h} ${it.i}" }
+        // ON_PAUSE only when no activity is resumed, ON_STOP also needs none started.
+        fun life(resumed: Int, started: Int) = ProcessLifecycleOwner().apply { resumedCounter = resumed; startedCounter = started; BackgroundTask(4, this).run() }
+            .let { "${it.registry.state} ${it.pauseSent} ${it.stopSent}" }
         assertEquals("INITIALIZED false false", life(1, 0))
         assertEquals("STARTED true false", life(0, 1))
         assertEquals("CREATED true true", life(0, 0))
 
-        val engine = h1.a_2()
+        val engine = flutter.FlutterEngineHolder()
         BackgroundTask(5, engine).run()
-        assertNotNull(engine.b.f.a)
+        assertNotNull(engine.loader.flutterJNI.defaultFont)
         val views = io.flutter.plugin.platform.k()
         BackgroundTask(6, views).run()
         assertEquals(false, views.a)
@@ -72,8 +72,8 @@ class LibraryBranchesTest {
     @Test
     fun profileIsWrittenOffMainThreadFiveToSixSecondsLater() {
         val codes = CopyOnWriteArrayList<String>()
-        val saved = V.f_2.a
-        V.f_2.a = java.util.function.IntConsumer { codes.add("$it ${Looper.myLooper() == Looper.getMainLooper()}") }
+        val saved = profile.ProfileInstaller.diagnostics
+        profile.ProfileInstaller.diagnostics = java.util.function.IntConsumer { codes.add("$it ${Looper.myLooper() == Looper.getMainLooper()}") }
         try {
             // Other tasks on the main looper run too; only the clock tells when the write comes.
             ContextTask(ctx, 2).run()
@@ -84,7 +84,7 @@ class LibraryBranchesTest {
             waitFor { codes.isNotEmpty() }
             assertEquals(listOf("1 false"), codes)
         } finally {
-            V.f_2.a = saved
+            profile.ProfileInstaller.diagnostics = saved
         }
     }
 

@@ -1,6 +1,6 @@
 package app.belvonix.background
 
-import a.a_2
+import api.SessionCheck
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
@@ -63,9 +63,9 @@ class SessionCheckTest {
 
     @Test fun endedSessionStopsTunnelAndNotifiesActiveOneResetsFailures() {
         token("belvonix_auto", "ok")
-        a_2.failedChecks = 3
+        SessionCheck.failedChecks = 3
         check.invoke(app)
-        assertEquals(0, a_2.failedChecks)
+        assertEquals(0, SessionCheck.failedChecks)
         assertTrue(TunnelManager.isActive())
         assertNull(notice())
         token("belvonix_session", "tok")
@@ -82,12 +82,12 @@ class SessionCheckTest {
         connectedFor(300_000)
         internet(true)
         check.invoke(app)
-        assertEquals(1, a_2.failedChecks)
+        assertEquals(1, SessionCheck.failedChecks)
         assertTrue(TunnelManager.isActive())
         val t = SystemClock.uptimeMillis()
         check.invoke(app)
         assertEquals(6000L, SystemClock.uptimeMillis() - t)
-        assertEquals(0, a_2.failedChecks)
+        assertEquals(0, SessionCheck.failedChecks)
         assertFalse(TunnelManager.isActive())
         assertEquals("lost", notice())
     }
@@ -97,7 +97,7 @@ class SessionCheckTest {
         token("belvonix_session", "ok")
         url("")
         check.invoke(app)
-        assertEquals(0, a_2.failedChecks)
+        assertEquals(0, SessionCheck.failedChecks)
         url("http://127.0.0.1:1")
         connectedFor(150_000)
         internet(true)
@@ -106,7 +106,7 @@ class SessionCheckTest {
         connectedFor(300_000)
         internet(false)
         check.invoke(app)
-        assertEquals(3, a_2.failedChecks)
+        assertEquals(3, SessionCheck.failedChecks)
         assertTrue(TunnelManager.isActive())
         assertNull(notice())
     }
@@ -116,10 +116,10 @@ class SessionCheckTest {
         token("belvonix_session", "ok")
         val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor { s.requests().size == 1 }
-        a_2.failedChecks = 4
+        SessionCheck.failedChecks = 4
         ContextFunction(2).invoke(app)
         assertEquals(2, s.requests().size)
-        assertEquals(0, a_2.failedChecks)
+        assertEquals(0, SessionCheck.failedChecks)
         Robolectric.buildService(VpnForegroundService::class.java,
             Intent(app, VpnForegroundService::class.java).setAction("DISCONNECT")).create().startCommand(0, 1)
         waitFor { !TunnelManager.isActive() }

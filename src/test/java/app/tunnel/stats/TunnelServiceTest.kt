@@ -48,7 +48,7 @@ class TunnelServiceTest {
 
     /** A plugin attached as the host attaches it, once its restore has published [state]. */
     private fun plugin(e: Events, state: String = "disconnected") =
-        TunnelService().also { made += it; it.stateHandler.a(e); it.attach(app); waitFor { state in e.all } }
+        TunnelService().also { made += it; it.stateHandler.onListen(e); it.attach(app); waitFor { state in e.all } }
 
     private fun call(m: String, vararg a: Pair<String, Any>, to: TunnelService = p): List<String> {
         val r = Answers()
@@ -79,7 +79,7 @@ class TunnelServiceTest {
         ShadowVpnService.setPrepareResult(Intent())
         val host = consentHost()
         val e = Events()
-        host.plugin.stateHandler.a(e)
+        host.plugin.stateHandler.onListen(e)
         call("initialize", "name" to "home", "displayName" to "Home VPN", to = host.plugin)
         val r = Answers()
         host.plugin.onMethodCall("start", mapOf("config" to SAMPLE_CONFIG), r)
@@ -125,7 +125,7 @@ class TunnelServiceTest {
     }
 
     @Test fun streamsFollowTunnelUntilCancelled() {
-        p.trafficHandler.a(tr)
+        p.trafficHandler.onListen(tr)
         up()
         waitFor { tr.all.size >= 2 }
         assertEquals(zeros.keys, (tr.all[0] as Map<*, *>).keys)
@@ -176,11 +176,11 @@ class TunnelServiceTest {
     }
 
     @Test fun relistenKeepsOneTrafficMonitor() {
-        p.trafficHandler.a(tr)
+        p.trafficHandler.onListen(tr)
         up()
         waitFor { tr.all.isNotEmpty() }
         p.trafficHandler.onCancel()
-        p.trafficHandler.a(tr)
+        p.trafficHandler.onListen(tr)
         tr.all.clear()
         val t = System.currentTimeMillis()
         waitFor { tr.all.size >= 3 }
@@ -191,7 +191,7 @@ class TunnelServiceTest {
     @Test @Config(shadows = [Traffic::class]) fun quickReconnectStartsSpeedsFromZero() {
         Traffic.rx = 0
         Traffic.tx = 0
-        p.trafficHandler.a(tr)
+        p.trafficHandler.onListen(tr)
         up()
         Traffic.rx = 1_000_000
         Traffic.tx = 250_000

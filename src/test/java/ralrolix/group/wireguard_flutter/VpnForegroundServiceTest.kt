@@ -1,6 +1,6 @@
 package ralrolix.group.wireguard_flutter
 
-import a.a_2
+import api.SessionCheck
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
@@ -97,7 +97,7 @@ class VpnForegroundServiceTest {
         c.withIntent(Intent(app, VpnForegroundService::class.java).setAction("DISCONNECT")).startCommand(0, 2)
         waitFor { shadowOf(c.get()).isStoppedBySelf }
         assertFalse(c.get().handler.hasCallbacks(c.get().statsUpdater))
-        assertEquals(1, a_2.failedChecks)
+        assertEquals(1, SessionCheck.failedChecks)
         assertEquals(State.DOWN, TunnelService.backend!!.getState(TunnelService.tunnel))
         assertFalse(prefs.contains("connectionStartTime"))
     }

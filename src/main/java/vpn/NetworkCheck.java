@@ -1,14 +1,14 @@
 /*
  * Decides whether resetting the tunnel after failed session checks can help.
  */
-package Y0;
+package vpn;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 
-public final class b_2 {
+public final class NetworkCheck {
     // True only when an active network with internet capability exists.
     public static boolean shouldResetTunnel(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -1,8 +1,7 @@
 /*
- * Session statics for ContextFunction kinds 1 (session check) and 2 (refresh), and the callback
- * that BackgroundTask kind 2 hands the loaded emoji metadata or the failure to.
+ * Session statics for ContextFunction kinds 1 (session check) and 2 (refresh).
  */
-package a;
+package api;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -10,8 +9,6 @@ import android.content.Context;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
-
-import api.SessionStatus;
 
 import app.belvonix.background.ContextFunction;
 
@@ -24,7 +21,7 @@ import java.util.Scanner;
 
 import org.json.JSONObject;
 
-public final class a_2 {
+public final class SessionCheck {
     // Consecutive failed checks.
     public static int failedChecks;
 
@@ -74,31 +71,5 @@ public final class a_2 {
     public static void refresh(Context context) {
         failedChecks = 0;
         new ContextFunction(1).invoke(context);
-    }
-
-    // What the emoji loader last passed to P or Q.
-    public Throwable failure;
-    public D2.u_2 metadata;
-
-    // Trace section names are capped at 127 characters.
-    public static String d0(String name) {
-        return name.length() <= 127 ? name : name.substring(0, 127);
-    }
-
-    // Maps the font file read-only; null when it can't be opened.
-    public static java.nio.MappedByteBuffer O(Context context, java.io.File file) {
-        try (java.io.RandomAccessFile raf = new java.io.RandomAccessFile(file, "r")) {
-            return raf.getChannel().map(java.nio.channels.FileChannel.MapMode.READ_ONLY, 0, raf.length());
-        } catch (IOException e) {
-            return null;
-        }
-    }
-
-    public void P(Throwable failure) {
-        this.failure = failure;
-    }
-
-    public void Q(D2.u_2 metadata) {
-        this.metadata = metadata;
     }
 }

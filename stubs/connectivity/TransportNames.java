@@ -1,14 +1,14 @@
-// Stand-in for the connectivity plugin's converter (obfuscated A.g_2): capabilities to transport names.
-package A;
+// Stand-in for the connectivity plugin's converter: capabilities to transport names.
+package connectivity;
 
 import android.net.NetworkCapabilities;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class g_2 {
+public final class TransportNames {
     // For example ["wifi", "vpn"]; null caps give an empty list.
-    public static List<String> U(NetworkCapabilities caps) {
+    public static List<String> of(NetworkCapabilities caps) {
         List<String> out = new ArrayList<>();
         if (caps == null) {
             return out;

@@ -1,5 +1,5 @@
-// Stand-in for the profile installer (obfuscated V.f_2): writes a profile header into the code cache and reports a result code.
-package V;
+// Stand-in for the profile installer: writes a profile header into the code cache and reports a result code.
+package profile;
 
 import android.content.Context;
 import android.util.Log;
@@ -9,11 +9,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.function.IntConsumer;
 
-public final class f_2 {
+public final class ProfileInstaller {
     // Diagnostics callback: 1 written, 2 already there, 7 I/O error.
-    public static IntConsumer a = code -> Log.d("ProfileInstaller", "result " + code);
+    public static IntConsumer diagnostics = code -> Log.d("ProfileInstaller", "result " + code);
 
-    public static void s(Context context, d_2 executor, IntConsumer callback, boolean force) {
+    public static void writeProfile(Context context, DirectExecutor executor, IntConsumer callback, boolean force) {
         File file = new File(context.getCodeCacheDir(), "primary.prof");
         executor.execute(() -> {
             if (!force && file.exists()) {
