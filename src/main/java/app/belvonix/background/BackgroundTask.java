@@ -51,26 +51,24 @@ public final class BackgroundTask implements Runnable {
      */
     public final Object target;
 
-    public BackgroundTask(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public BackgroundTask(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
-        Object obj = this.target;
-        switch (i) {
+        switch (kind) {
             case 0: {
-                AutoConnectService autoConnectService = (AutoConnectService) obj;
+                AutoConnectService autoConnectService = (AutoConnectService) target;
                 Object result;
                 // autoConnect() is wrapped in a Result so that any Throwable, errors included, is
                 // captured instead of escaping run(), and the service is still stopped below.
                 try {
                     autoConnectService.autoConnect();
                     result = Result.constructor_impl(Unit.INSTANCE);
-                } catch (Throwable th) {
-                    result = Result.constructor_impl(ResultKt.createFailure(th));
+                } catch (Throwable error) {
+                    result = Result.constructor_impl(ResultKt.createFailure(error));
                 }
                 Throwable failure = Result.exceptionOrNull_impl(result);
                 if (failure != null) {
@@ -97,7 +95,7 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             case 1: {
-                MainActivity mainActivity = (MainActivity) obj;
+                MainActivity mainActivity = (MainActivity) target;
                 // apply() writes the cleared pending flag asynchronously, so this branch returns
                 // without waiting for the write to reach storage.
                 mainActivity.getSharedPreferences("belvonix_start", 0).edit().putBoolean("pending", false).apply();
@@ -105,7 +103,7 @@ public final class BackgroundTask implements Runnable {
             }
             case 2: {
                 // Loads the emoji font and passes the metadata (or the failure) to the waiting callback.
-                FontLoader loader = (FontLoader) obj;
+                FontLoader loader = (FontLoader) target;
                 // If callback is already null under the lock, nothing would receive the outcome, so all
                 // work is skipped and cleanUp() is not called.
                 synchronized (loader.lock) {
@@ -167,8 +165,8 @@ public final class BackgroundTask implements Runnable {
                     // failure callback.
                     loader.cleanUp();
                     return;
-                } catch (Throwable th) {
-                    failure = th;
+                } catch (Throwable error) {
+                    failure = error;
                 }
                 synchronized (loader.lock) {
                     emoji.LoaderCallback callback = loader.callback;
@@ -180,7 +178,7 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             case 3: {
-                connectivity.NetworkListener networkCallback = (connectivity.NetworkListener) obj;
+                connectivity.NetworkListener networkCallback = (connectivity.NetworkListener) target;
                 Emitter sink = networkCallback.events;
                 ConnectivityManager connectivityManager = (ConnectivityManager) networkCallback.connectivity.connectivityManager;
                 // Reads the capabilities of whichever network is active when the task runs,
@@ -189,7 +187,7 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             case 4: {
-                ProcessLifecycleOwner owner = (ProcessLifecycleOwner) obj;
+                ProcessLifecycleOwner owner = (ProcessLifecycleOwner) target;
                 LifecycleRegistry registry = owner.registry;
                 boolean noneResumed = owner.resumedCounter == 0;
                 Lifecycle.Event stopEvent = Lifecycle.Event.ON_STOP;
@@ -210,10 +208,10 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             case 5:
-                ((flutter.FlutterEngineHolder) obj).loader.flutterJNI.prefetchDefaultFontManager();
+                ((flutter.FlutterEngineHolder) target).loader.flutterJNI.prefetchDefaultFontManager();
                 return;
             default:
-                ((io.flutter.plugin.platform.k) obj).c(false);
+                ((io.flutter.plugin.platform.k) target).c(false);
                 return;
         }
     }

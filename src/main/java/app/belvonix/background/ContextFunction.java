@@ -29,38 +29,37 @@ import vpn.TunnelManager;
 public final class ContextFunction implements Function1 {
     public final int kind;
 
-    public ContextFunction(int i) {
-        this.kind = i;
+    public ContextFunction(int kind) {
+        this.kind = kind;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        int i = this.kind;
-        switch (i) {
+    public final Object invoke(Object argument) {
+        switch (kind) {
             case 0: {
-                MatchResult match = (MatchResult) obj;
+                MatchResult match = (MatchResult) argument;
                 String group = match.getValue();
                 return group;
             }
             case 1: {
-                Context context = (Context) obj;
+                Context context = (Context) argument;
                 // Nothing is checked unless a tunnel is active. The token comes from the session
                 // preferences first and falls back to the auto preferences; with neither, the call
                 // just returns Unit.
                 if (TunnelManager.isActive()) {
                     SharedPreferences sharedPreferences = context.getSharedPreferences("belvonix_session", 0);
                     String reason = null;
-                    String string = sharedPreferences.getString("token", (String) null);
-                    if (string != null || (string = context.getSharedPreferences("belvonix_auto", 0).getString("token", (String) null)) != null) {
+                    String token = sharedPreferences.getString("token", null);
+                    if (token != null || (token = context.getSharedPreferences("belvonix_auto", 0).getString("token", null)) != null) {
                         String baseUrl = StringsKt.trimEnd(System.getProperty("vpn.session.url", ""), new char[]{'/'});
                         // An empty base URL skips the check entirely and leaves the failure count
                         // unchanged.
                         if (baseUrl.length() != 0) {
                             Object result;
                             try {
-                                result = Result.constructor_impl(api.SessionCheck.checkSession(baseUrl, string, true));
-                            } catch (Throwable th) {
-                                result = Result.constructor_impl(ResultKt.createFailure(th));
+                                result = Result.constructor_impl(api.SessionCheck.checkSession(baseUrl, token, true));
+                            } catch (Throwable error) {
+                                result = Result.constructor_impl(ResultKt.createFailure(error));
                             }
                             // A failed check becomes a null status, which is handled as a failure
                             // below.
@@ -84,8 +83,8 @@ public final class ContextFunction implements Function1 {
                                 // growing. For example, a tunnel connected 150 s ago gives 150000
                                 // < 200000, so nothing happens.
                                 if (api.SessionCheck.failedChecks >= 2) {
-                                    long q = TunnelManager.getConnectedSince();
-                                    if (q > 0 && System.currentTimeMillis() - q >= 200000 ? vpn.NetworkCheck.shouldResetTunnel(context) : false) {
+                                    long connectedSince = TunnelManager.getConnectedSince();
+                                    if (connectedSince > 0 && System.currentTimeMillis() - connectedSince >= 200000 ? vpn.NetworkCheck.shouldResetTunnel(context) : false) {
                                         api.SessionCheck.failedChecks = 0;
                                         TunnelManager.stopTunnel(context);
                                         context.getApplicationContext().stopService(new Intent(context.getApplicationContext(), VpnForegroundService.class));
@@ -98,9 +97,9 @@ public final class ContextFunction implements Function1 {
                                             SystemClock.sleep(3000L);
                                             Object retryResult;
                                             try {
-                                                retryResult = Result.constructor_impl(api.SessionCheck.checkSession(baseUrl, string, false));
-                                            } catch (Throwable th2) {
-                                                retryResult = Result.constructor_impl(ResultKt.createFailure(th2));
+                                                retryResult = Result.constructor_impl(api.SessionCheck.checkSession(baseUrl, token, false));
+                                            } catch (Throwable error) {
+                                                retryResult = Result.constructor_impl(ResultKt.createFailure(error));
                                             }
                                             if (Result.isFailure_impl(retryResult)) {
                                                 retryResult = null;
@@ -124,19 +123,19 @@ public final class ContextFunction implements Function1 {
                 return Unit.INSTANCE;
             }
             case 2: {
-                Context context2 = (Context) obj;
-                api.SessionCheck.refresh(context2);
+                Context context = (Context) argument;
+                api.SessionCheck.refresh(context);
                 return Unit.INSTANCE;
             }
             case 3: {
-                Sequence sequence = (Sequence) obj;
+                Sequence sequence = (Sequence) argument;
                 return sequence.iterator();
             }
             case 4:
-                return obj;
+                return argument;
             default:
                 // The default kind returns TRUE only for null and FALSE for anything else.
-                if (obj != null) {
+                if (argument != null) {
                     return Boolean.FALSE;
                 }
                 return Boolean.TRUE;

@@ -31,16 +31,14 @@ public final class ContextTask implements Runnable {
     public final int kind;
     public final Context context;
 
-    public ContextTask(Context context, int i) {
-        this.kind = i;
+    public ContextTask(Context context, int kind) {
+        this.kind = kind;
         this.context = context;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
-        Context context = this.context;
-        switch (i) {
+        switch (kind) {
             case 0: {
                 CrashReporter reporter = CrashReporter.INSTANCE;
                 // Exit reasons are recorded before reports are sent, each step in its own try, so
@@ -49,15 +47,15 @@ public final class ContextTask implements Runnable {
                     Objects.requireNonNull(context);
                     reporter.recordExitReasons(context);
                     Result.constructor_impl(Unit.INSTANCE);
-                } catch (Throwable th) {
-                    Result.constructor_impl(ResultKt.createFailure(th));
+                } catch (Throwable error) {
+                    Result.constructor_impl(ResultKt.createFailure(error));
                 }
                 try {
                     Objects.requireNonNull(context);
                     reporter.sendPendingReports(context);
                     Result.constructor_impl(Unit.INSTANCE);
-                } catch (Throwable th2) {
-                    Result.constructor_impl(ResultKt.createFailure(th2));
+                } catch (Throwable error) {
+                    Result.constructor_impl(ResultKt.createFailure(error));
                 }
                 return;
             }
@@ -67,8 +65,8 @@ public final class ContextTask implements Runnable {
                     Objects.requireNonNull(context);
                     reporter.sendPendingReports(context);
                     Result.constructor_impl(Unit.INSTANCE);
-                } catch (Throwable th) {
-                    Result.constructor_impl(ResultKt.createFailure(th));
+                } catch (Throwable error) {
+                    Result.constructor_impl(ResultKt.createFailure(error));
                 }
                 return;
             }
@@ -76,8 +74,8 @@ public final class ContextTask implements Runnable {
                 Handler handler = Build.VERSION.SDK_INT >= 28 ? HandlerCompat.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
                 // nextInt(1000) yields 0 to 999, so the delay is 5000 to 5999 ms; for example, a
                 // draw of 250 posts kind 3 after 5250 ms.
-                int nextInt = new Random().nextInt(Math.max(1000, 1));
-                handler.postDelayed(new ContextTask(context, 3), nextInt + 5000);
+                int jitter = new Random().nextInt(Math.max(1000, 1));
+                handler.postDelayed(new ContextTask(context, 3), jitter + 5000);
                 return;
             }
             case 3:
@@ -102,16 +100,16 @@ public final class ContextTask implements Runnable {
                         unit = null;
                     }
                     Result.constructor_impl(unit);
-                } catch (Throwable th) {
-                    Result.constructor_impl(ResultKt.createFailure(th));
+                } catch (Throwable error) {
+                    Result.constructor_impl(ResultKt.createFailure(error));
                 }
                 return;
             }
         }
     }
 
-    public ContextTask(Object source, Context context, int i) {
-        this.kind = i;
+    public ContextTask(Object source, Context context, int kind) {
+        this.kind = kind;
         this.context = context;
     }
 }

@@ -25,17 +25,17 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     @Override
-    public final void uncaughtException(Thread thread, Throwable th) {
+    public final void uncaughtException(Thread thread, Throwable throwable) {
         Context context = this.context;
         CrashReporter reporter = CrashReporter.INSTANCE;
         // Any failure while building or saving the report is caught and dropped, so the previous
         // handler below is always reached.
         try {
             StringWriter stringWriter = new StringWriter();
-            th.printStackTrace(new PrintWriter(stringWriter));
+            throwable.printStackTrace(new PrintWriter(stringWriter));
             String stackTrace = stringWriter.toString();
             Objects.requireNonNull(context);
-            reporter.saveReport(context, "crash", CrashReporter.describeThrowable(th), "Thread: " + thread.getName() + "\n\n" + stackTrace);
+            reporter.saveReport(context, "crash", CrashReporter.describeThrowable(throwable), "Thread: " + thread.getName() + "\n\n" + stackTrace);
             Result.constructor_impl(Unit.INSTANCE);
         } catch (Throwable error) {
             Result.constructor_impl(ResultKt.createFailure(error));
@@ -43,7 +43,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         Thread.UncaughtExceptionHandler uncaughtExceptionHandler = this.defaultHandler;
         // With no previous handler, nothing else runs after the report is saved.
         if (uncaughtExceptionHandler != null) {
-            uncaughtExceptionHandler.uncaughtException(thread, th);
+            uncaughtExceptionHandler.uncaughtException(thread, throwable);
         }
     }
 }

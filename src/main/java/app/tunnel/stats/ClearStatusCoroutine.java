@@ -14,34 +14,34 @@ import kotlinx.coroutines.CoroutineScope;
 import tasks.SuspendTask;
 
 public final class ClearStatusCoroutine extends SuspendTask implements Function2 {
-    public final TunnelService $manager;
-    public final TunnelHandle $tunnelRef;
+    public final TunnelService manager;
+    public final TunnelHandle callback;
 
-    public ClearStatusCoroutine(TunnelService tunnelService, TunnelHandle tunnelHandle, Continuation continuation) {
+    public ClearStatusCoroutine(TunnelService manager, TunnelHandle callback, Continuation continuation) {
         super(continuation);
-        this.$manager = tunnelService;
-        this.$tunnelRef = tunnelHandle;
+        this.manager = manager;
+        this.callback = callback;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         // Makes a new instance with the same service and handle for each start, bound to the
         // continuation passed in.
-        return new ClearStatusCoroutine(this.$manager, this.$tunnelRef, continuation);
+        return new ClearStatusCoroutine(this.manager, this.callback, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((ClearStatusCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((ClearStatusCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
         // When the incoming result is a failure, it is rethrown and the status update does not
         // happen.
-        ResultKt.throwOnFailure(obj);
-        TunnelService.updateStatus(this.$manager, this.$tunnelRef, "");
+        ResultKt.throwOnFailure(result);
+        TunnelService.updateStatus(this.manager, this.callback, "");
         return Unit.INSTANCE;
     }
 }

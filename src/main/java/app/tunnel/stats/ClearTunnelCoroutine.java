@@ -14,33 +14,33 @@ import kotlinx.coroutines.CoroutineScope;
 import tasks.SuspendTask;
 
 public final class ClearTunnelCoroutine extends SuspendTask implements Function2 {
-    public final TunnelService $manager;
-    public final TunnelHandle $tunnelRef;
+    public final TunnelService manager;
+    public final TunnelHandle callback;
 
-    public ClearTunnelCoroutine(TunnelService tunnelService, TunnelHandle tunnelHandle, Continuation continuation) {
+    public ClearTunnelCoroutine(TunnelService manager, TunnelHandle callback, Continuation continuation) {
         super(continuation);
-        this.$manager = tunnelService;
-        this.$tunnelRef = tunnelHandle;
+        this.manager = manager;
+        this.callback = callback;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         // Each start gets a fresh instance with the same captured service and handle, bound to the
         // given continuation.
-        return new ClearTunnelCoroutine(this.$manager, this.$tunnelRef, continuation);
+        return new ClearTunnelCoroutine(this.manager, this.callback, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((ClearTunnelCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((ClearTunnelCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
         // Rethrows a failed incoming result, so updateStatus is skipped in that case.
-        ResultKt.throwOnFailure(obj);
-        TunnelService.updateStatus(this.$manager, this.$tunnelRef, "");
+        ResultKt.throwOnFailure(result);
+        TunnelService.updateStatus(this.manager, this.callback, "");
         return Unit.INSTANCE;
     }
 }

@@ -16,37 +16,37 @@ import kotlinx.coroutines.CoroutineScope;
 import tasks.SuspendTask;
 
 public final class ReportConfigNameCoroutine extends SuspendTask implements Function2 {
-    public final TunnelService $manager;
-    public final BadConfigException $setup;
-    public final TunnelHandle $tunnelRef;
+    public final TunnelService manager;
+    public final BadConfigException exception;
+    public final TunnelHandle callback;
 
-    public ReportConfigNameCoroutine(TunnelService tunnelService, TunnelHandle tunnelHandle, BadConfigException configHolder, Continuation continuation) {
+    public ReportConfigNameCoroutine(TunnelService manager, TunnelHandle callback, BadConfigException exception, Continuation continuation) {
         super(continuation);
-        this.$manager = tunnelService;
-        this.$tunnelRef = tunnelHandle;
-        this.$setup = configHolder;
+        this.manager = manager;
+        this.callback = callback;
+        this.exception = exception;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        TunnelService tunnelService = this.$manager;
+    public final Continuation create(Object value, Continuation continuation) {
+        TunnelService manager = this.manager;
         // Creates a fresh instance carrying all three captured values, so each start works on its
         // own instance bound to the given continuation.
-        return new ReportConfigNameCoroutine(tunnelService, this.$tunnelRef, this.$setup, continuation);
+        return new ReportConfigNameCoroutine(manager, this.callback, this.exception, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((ReportConfigNameCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((ReportConfigNameCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
         // Rethrows a failed incoming result, so no message is reported.
-        ResultKt.throwOnFailure(obj);
-        String message = String.valueOf(this.$setup.getReason());
-        TunnelService.reportMessage(this.$manager, message, this.$tunnelRef);
+        ResultKt.throwOnFailure(result);
+        String message = String.valueOf(this.exception.getReason());
+        TunnelService.reportMessage(this.manager, message, this.callback);
         return Unit.INSTANCE;
     }
 }

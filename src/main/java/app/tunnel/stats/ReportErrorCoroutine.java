@@ -1,5 +1,5 @@
 /*
- * Hands a captured message string straight to the handle's a method, with two null arguments.
+ * Hands a captured message string straight to the handle's error method, with two null arguments.
  * Unlike the other report bodies, it holds no TunnelService and does not go through reportMessage.
  */
 package app.tunnel.stats;
@@ -14,34 +14,34 @@ import kotlinx.coroutines.CoroutineScope;
 import tasks.SuspendTask;
 
 public final class ReportErrorCoroutine extends SuspendTask implements Function2 {
-    public final String $message;
-    public final TunnelHandle $tunnelRef;
+    public final String message;
+    public final TunnelHandle callback;
 
-    public ReportErrorCoroutine(TunnelHandle tunnelHandle, String str, Continuation continuation) {
+    public ReportErrorCoroutine(TunnelHandle callback, String message, Continuation continuation) {
         super(continuation);
-        this.$tunnelRef = tunnelHandle;
-        this.$message = str;
+        this.callback = callback;
+        this.message = message;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         // Only the handle and the message are carried into each new instance.
-        return new ReportErrorCoroutine(this.$tunnelRef, this.$message, continuation);
+        return new ReportErrorCoroutine(this.callback, this.message, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((ReportErrorCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((ReportErrorCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        // Rethrows a failed incoming result, so a is never called in that case.
-        ResultKt.throwOnFailure(obj);
-        TunnelHandle tunnelHandle = this.$tunnelRef;
-        String str = this.$message;
-        tunnelHandle.error(str, null, null);
+        // Rethrows a failed incoming result, so error is never called in that case.
+        ResultKt.throwOnFailure(result);
+        TunnelHandle callback = this.callback;
+        String message = this.message;
+        callback.error(message, null, null);
         return Unit.INSTANCE;
     }
 }

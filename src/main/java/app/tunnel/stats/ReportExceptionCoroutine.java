@@ -14,39 +14,39 @@ import kotlinx.coroutines.CoroutineScope;
 import tasks.SuspendTask;
 
 public final class ReportExceptionCoroutine extends SuspendTask implements Function2 {
-    public final Throwable $e;
-    public final TunnelService $manager;
-    public final TunnelHandle $tunnelRef;
+    public final Throwable error;
+    public final TunnelService manager;
+    public final TunnelHandle callback;
 
-    public ReportExceptionCoroutine(TunnelService tunnelService, TunnelHandle tunnelHandle, Throwable th, Continuation continuation) {
+    public ReportExceptionCoroutine(TunnelService manager, TunnelHandle callback, Throwable error, Continuation continuation) {
         super(continuation);
-        this.$manager = tunnelService;
-        this.$tunnelRef = tunnelHandle;
-        this.$e = th;
+        this.manager = manager;
+        this.callback = callback;
+        this.error = error;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        TunnelService tunnelService = this.$manager;
+    public final Continuation create(Object value, Continuation continuation) {
+        TunnelService manager = this.manager;
         // Makes a new instance for each start, keeping the same service, handle and throwable.
-        return new ReportExceptionCoroutine(tunnelService, this.$tunnelRef, this.$e, continuation);
+        return new ReportExceptionCoroutine(manager, this.callback, this.error, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((ReportExceptionCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((ReportExceptionCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        ResultKt.throwOnFailure(obj);
-        TunnelService tunnelService = this.$manager;
-        TunnelHandle tunnelHandle = this.$tunnelRef;
-        Throwable th = this.$e;
+        ResultKt.throwOnFailure(result);
+        TunnelService manager = this.manager;
+        TunnelHandle callback = this.callback;
+        Throwable error = this.error;
         // For an IOException with message "timeout" this passes "IOException: timeout". A null
         // message is concatenated as the text "null", which gives "IOException: null".
-        TunnelService.reportMessage(tunnelService, th.getClass().getSimpleName() + ": " + th.getMessage(), tunnelHandle);
+        TunnelService.reportMessage(manager, error.getClass().getSimpleName() + ": " + error.getMessage(), callback);
         return Unit.INSTANCE;
     }
 }

@@ -14,39 +14,39 @@ import kotlinx.coroutines.CoroutineScope;
 import tasks.SuspendTask;
 
 public final class ReportMessageCoroutine extends SuspendTask implements Function2 {
-    public final Throwable $e;
-    public final TunnelService $manager;
-    public final TunnelHandle $tunnelRef;
+    public final Throwable error;
+    public final TunnelService manager;
+    public final TunnelHandle callback;
 
-    public ReportMessageCoroutine(TunnelService tunnelService, TunnelHandle tunnelHandle, Throwable th, Continuation continuation) {
+    public ReportMessageCoroutine(TunnelService manager, TunnelHandle callback, Throwable error, Continuation continuation) {
         super(continuation);
-        this.$manager = tunnelService;
-        this.$tunnelRef = tunnelHandle;
-        this.$e = th;
+        this.manager = manager;
+        this.callback = callback;
+        this.error = error;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        TunnelService tunnelService = this.$manager;
+    public final Continuation create(Object value, Continuation continuation) {
+        TunnelService manager = this.manager;
         // Builds a fresh instance holding the same service, handle and throwable for each start.
-        return new ReportMessageCoroutine(tunnelService, this.$tunnelRef, this.$e, continuation);
+        return new ReportMessageCoroutine(manager, this.callback, this.error, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((ReportMessageCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((ReportMessageCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        ResultKt.throwOnFailure(obj);
-        TunnelService tunnelService = this.$manager;
-        TunnelHandle tunnelHandle = this.$tunnelRef;
+        ResultKt.throwOnFailure(result);
+        TunnelService manager = this.manager;
+        TunnelHandle callback = this.callback;
         // String.valueOf turns a null message into the text "null", so reportMessage always
         // receives a non-null string. A message "refused" is passed as "refused".
-        String message = String.valueOf(this.$e.getMessage());
-        TunnelService.reportMessage(tunnelService, message, tunnelHandle);
+        String message = String.valueOf(this.error.getMessage());
+        TunnelService.reportMessage(manager, message, callback);
         return Unit.INSTANCE;
     }
 }

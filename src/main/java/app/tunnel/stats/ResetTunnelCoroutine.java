@@ -14,33 +14,33 @@ import kotlinx.coroutines.CoroutineScope;
 import tasks.SuspendTask;
 
 public final class ResetTunnelCoroutine extends SuspendTask implements Function2 {
-    public final TunnelService $manager;
-    public final TunnelHandle $tunnelRef;
+    public final TunnelService manager;
+    public final TunnelHandle callback;
 
-    public ResetTunnelCoroutine(TunnelService tunnelService, TunnelHandle tunnelHandle, Continuation continuation) {
+    public ResetTunnelCoroutine(TunnelService manager, TunnelHandle callback, Continuation continuation) {
         super(continuation);
-        this.$manager = tunnelService;
-        this.$tunnelRef = tunnelHandle;
+        this.manager = manager;
+        this.callback = callback;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         // Copies the captured service and handle into a new instance tied to the given
         // continuation, ignoring the first argument.
-        return new ResetTunnelCoroutine(this.$manager, this.$tunnelRef, continuation);
+        return new ResetTunnelCoroutine(this.manager, this.callback, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((ResetTunnelCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((ResetTunnelCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
         // A failed incoming result is rethrown here, before updateStatus runs.
-        ResultKt.throwOnFailure(obj);
-        TunnelService.updateStatus(this.$manager, this.$tunnelRef, "");
+        ResultKt.throwOnFailure(result);
+        TunnelService.updateStatus(this.manager, this.callback, "");
         return Unit.INSTANCE;
     }
 }

@@ -29,82 +29,82 @@ import kotlinx.coroutines.CoroutineScope;
 import tasks.SuspendTask;
 
 public final class RestoreStateCoroutine extends SuspendTask implements Function2 {
-    public final TunnelService $manager;
+    public final TunnelService manager;
 
-    public RestoreStateCoroutine(TunnelService tunnelService, Continuation continuation) {
+    public RestoreStateCoroutine(TunnelService manager, Continuation continuation) {
         super(continuation);
-        this.$manager = tunnelService;
+        this.manager = manager;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new RestoreStateCoroutine(this.$manager, continuation);
+    public final Continuation create(Object value, Continuation continuation) {
+        return new RestoreStateCoroutine(this.manager, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((RestoreStateCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((RestoreStateCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         try {
-            GoBackend goBackend = TunnelService.backend;
-            Set set;
-            // Falls back to an empty set when the static backend is missing or returns null, so set is
+            GoBackend backend = TunnelService.backend;
+            Set runningNames;
+            // Falls back to an empty set when the static backend is missing or returns null, so it is
             // non-null for the contains check below.
-            if (goBackend == null || (set = goBackend.getRunningTunnelNames()) == null) {
-                set = Collections.emptySet();
+            if (backend == null || (runningNames = backend.getRunningTunnelNames()) == null) {
+                runningNames = Collections.emptySet();
             }
-            Log.i(this.$manager.logTag, "Running tunnels after reopen: " + set);
-            Context context = this.$manager.context;
+            Log.i(this.manager.logTag, "Running tunnels after reopen: " + runningNames);
+            Context context = this.manager.context;
             if (context == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("context");
                 throw null;
             }
             SharedPreferences sharedPreferences = context.getSharedPreferences("vpn_prefs", 0);
-            String string = sharedPreferences.getString("last_used_tunnel", null);
-            String string2 = sharedPreferences.getString("last_used_config", null);
-            String string3 = sharedPreferences.getString("vpn_display_name", null);
-            if (string3 != null) {
-                this.$manager.displayName = string3;
+            String tunnelName = sharedPreferences.getString("last_used_tunnel", null);
+            String configText = sharedPreferences.getString("last_used_config", null);
+            String displayName = sharedPreferences.getString("vpn_display_name", null);
+            if (displayName != null) {
+                this.manager.displayName = displayName;
             }
             // Restoring needs both a non-empty tunnel name and non-empty config text. The config
             // is parsed before either field is assigned, so a parse failure leaves tunnelName and
             // wgConfig as they were.
-            if (string != null && string.length() != 0 && string2 != null && string2.length() != 0) {
+            if (tunnelName != null && tunnelName.length() != 0 && configText != null && configText.length() != 0) {
                 try {
-                    byte[] bytes = string2.getBytes(Charsets.UTF_8);
+                    byte[] bytes = configText.getBytes(Charsets.UTF_8);
                     Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                     Config config = Config.parse(new ByteArrayInputStream(bytes));
-                    this.$manager.tunnelName = string;
-                    this.$manager.wgConfig = config;
-                    Log.i(this.$manager.logTag, "Restored last used tunnel and config (not auto-connecting)");
-                } catch (Exception e4) {
-                    Log.e(this.$manager.logTag, "Failed to parse saved config: " + e4.getMessage(), e4);
+                    this.manager.tunnelName = tunnelName;
+                    this.manager.wgConfig = config;
+                    Log.i(this.manager.logTag, "Restored last used tunnel and config (not auto-connecting)");
+                } catch (Exception e) {
+                    Log.e(this.manager.logTag, "Failed to parse saved config: " + e.getMessage(), e);
                 }
             }
-            boolean vpnActive = this.$manager.isVpnActive();
+            boolean vpnActive = this.manager.isVpnActive();
             TunnelConfig running = TunnelService.tunnel;
-            // Reattaching needs all three: the VPN active, a non-null runningConfig, and its name
-            // f among the running tunnels. Example: saved tunnel "wg0", runningConfig.f "home",
+            // Reattaching needs all three: the VPN active, a non-null TunnelService.tunnel, and its
+            // name among the running tunnels. Example: saved tunnel "wg0", running tunnel "home",
             // running set {"home"} and VPN up gives tunnelName "home", overriding the restored
             // value.
-            if (vpnActive && running != null && set.contains(running.getName())) {
-                this.$manager.tunnelName = running.getName();
-                Log.i(this.$manager.logTag, "Reattached to the running tunnel " + running.getName());
-                this.$manager.updateState("connected");
-                TunnelService.onReattached(this.$manager);
-                TunnelService.startTrafficMonitor(this.$manager);
+            if (vpnActive && running != null && runningNames.contains(running.getName())) {
+                this.manager.tunnelName = running.getName();
+                Log.i(this.manager.logTag, "Reattached to the running tunnel " + running.getName());
+                this.manager.updateState("connected");
+                TunnelService.onReattached(this.manager);
+                TunnelService.startTrafficMonitor(this.manager);
             } else {
-                this.$manager.updateState("disconnected");
+                this.manager.updateState("disconnected");
             }
-        } catch (Throwable th) {
-            // If this catch is reached before either setState call, no state is set during this
+        } catch (Throwable error) {
+            // If this catch is reached before either updateState call, no state is set during this
             // run.
-            Log.e(this.$manager.logTag, "Error initializing backend or restoring config", th);
+            Log.e(this.manager.logTag, "Error initializing backend or restoring config", error);
         }
         return Unit.INSTANCE;
     }

@@ -19,49 +19,49 @@ import kotlinx.coroutines.CoroutineScope;
 import tasks.SuspendTask;
 
 public final class SaveLastUsedCoroutine extends SuspendTask implements Function2 {
-    public final String $configName;
-    public final TunnelService $manager;
+    public final String config;
+    public final TunnelService manager;
 
-    public SaveLastUsedCoroutine(TunnelService tunnelService, String str, Continuation continuation) {
+    public SaveLastUsedCoroutine(TunnelService manager, String config, Continuation continuation) {
         super(continuation);
-        this.$manager = tunnelService;
-        this.$configName = str;
+        this.manager = manager;
+        this.config = config;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new SaveLastUsedCoroutine(this.$manager, this.$configName, continuation);
+    public final Continuation create(Object value, Continuation continuation) {
+        return new SaveLastUsedCoroutine(this.manager, this.config, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((SaveLastUsedCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((SaveLastUsedCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        ResultKt.throwOnFailure(obj);
-        TunnelService tunnelService = this.$manager;
+        ResultKt.throwOnFailure(result);
+        TunnelService manager = this.manager;
         // tunnelName and then context must already be set; if either is null, the body stops at
         // throw null before anything is written.
-        String str = tunnelService.tunnelName;
-        if (str == null) {
+        String tunnelName = manager.tunnelName;
+        if (tunnelName == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tunnelName");
             throw null;
         }
-        Context context = tunnelService.context;
+        Context context = manager.context;
         if (context == null) {
             Intrinsics.throwUninitializedPropertyAccessException("context");
             throw null;
         }
         // Mode 0 is MODE_PRIVATE. Both keys go into one editor, so apply commits them together,
         // with the disk write done asynchronously.
-        SharedPreferences.Editor edit = context.getSharedPreferences("vpn_prefs", 0).edit();
-        edit.putString("last_used_tunnel", str);
-        edit.putString("last_used_config", this.$configName);
-        edit.apply();
-        Log.i(this.$manager.logTag, "Saved last used tunnel: " + str);
+        SharedPreferences.Editor editor = context.getSharedPreferences("vpn_prefs", 0).edit();
+        editor.putString("last_used_tunnel", tunnelName);
+        editor.putString("last_used_config", this.config);
+        editor.apply();
+        Log.i(this.manager.logTag, "Saved last used tunnel: " + tunnelName);
         return Unit.INSTANCE;
     }
 }

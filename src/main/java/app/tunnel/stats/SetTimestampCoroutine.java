@@ -16,34 +16,34 @@ import tasks.SuspendTask;
 import vpn.TunnelManager;
 
 public final class SetTimestampCoroutine extends SuspendTask implements Function2 {
-    public final TunnelService $manager;
-    public final TunnelHandle $tunnelRef;
+    public final TunnelService manager;
+    public final TunnelHandle callback;
 
-    public SetTimestampCoroutine(TunnelService tunnelService, TunnelHandle tunnelHandle, Continuation continuation) {
+    public SetTimestampCoroutine(TunnelService manager, TunnelHandle callback, Continuation continuation) {
         super(continuation);
-        this.$manager = tunnelService;
-        this.$tunnelRef = tunnelHandle;
+        this.manager = manager;
+        this.callback = callback;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new SetTimestampCoroutine(this.$manager, this.$tunnelRef, continuation);
+    public final Continuation create(Object value, Continuation continuation) {
+        return new SetTimestampCoroutine(this.manager, this.callback, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((SetTimestampCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((SetTimestampCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         String str = TunnelService.DEFAULT_STRING;
-        // q is read when the body runs, not when the coroutine is created, so the value reflects
+        // getConnectedSince is read when the body runs, not when the coroutine is created, so the value reflects
         // the moment of execution.
         Long timestamp = new Long(TunnelManager.getConnectedSince());
-        TunnelService.updateStatus(this.$manager, this.$tunnelRef, timestamp);
+        TunnelService.updateStatus(this.manager, this.callback, timestamp);
         return Unit.INSTANCE;
     }
 }

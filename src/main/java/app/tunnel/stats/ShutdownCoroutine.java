@@ -14,30 +14,30 @@ import kotlinx.coroutines.CoroutineScope;
 import tasks.SuspendTask;
 
 public final class ShutdownCoroutine extends SuspendTask implements Function2 {
-    public final TunnelHandle $tunnelRef;
+    public final TunnelHandle callback;
 
-    public ShutdownCoroutine(TunnelHandle tunnelHandle, Continuation continuation) {
+    public ShutdownCoroutine(TunnelHandle callback, Continuation continuation) {
         super(continuation);
-        this.$tunnelRef = tunnelHandle;
+        this.callback = callback;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         // Makes a new instance for each start, carrying just the handle.
-        return new ShutdownCoroutine(this.$tunnelRef, continuation);
+        return new ShutdownCoroutine(this.callback, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((ShutdownCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((ShutdownCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        // A failed incoming result is rethrown, which skips the call to b.
-        ResultKt.throwOnFailure(obj);
-        this.$tunnelRef.notImplemented();
+        // A failed incoming result is rethrown, which skips the call to notImplemented.
+        ResultKt.throwOnFailure(result);
+        this.callback.notImplemented();
         return Unit.INSTANCE;
     }
 }

@@ -16,36 +16,36 @@ import kotlinx.coroutines.CoroutineScope;
 import tasks.SuspendTask;
 
 public final class TrafficListenCoroutine extends SuspendTask implements Function2 {
-    public final TunnelService $manager;
+    public final TunnelService manager;
 
-    public TrafficListenCoroutine(TunnelService tunnelService, Continuation continuation) {
+    public TrafficListenCoroutine(TunnelService manager, Continuation continuation) {
         super(continuation);
-        this.$manager = tunnelService;
+        this.manager = manager;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new TrafficListenCoroutine(this.$manager, continuation);
+    public final Continuation create(Object value, Continuation continuation) {
+        return new TrafficListenCoroutine(this.manager, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((TrafficListenCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((TrafficListenCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         String str = TunnelService.DEFAULT_STRING;
-        boolean vpnActive = this.$manager.isVpnActive();
-        Log.i(this.$manager.logTag, "VPN active on trafficEvent listen: " + vpnActive);
+        boolean vpnActive = this.manager.isVpnActive();
+        Log.i(this.manager.logTag, "VPN active on trafficEvent listen: " + vpnActive);
         // With the VPN down, no monitor is started and trafficListening is set to false, so the
         // flag does not report an active listen.
         if (vpnActive) {
-            TunnelService.startTrafficMonitor(this.$manager);
+            TunnelService.startTrafficMonitor(this.manager);
         } else {
-            this.$manager.trafficListening = false;
+            this.manager.trafficListening = false;
         }
         return Unit.INSTANCE;
     }
