@@ -39,8 +39,6 @@ public final class ContextCleanupTask implements Runnable {
      * Context first selects mode 1: reset and stop, with no callback.
      */
     public ContextCleanupTask(Context context, VpnForegroundService service) {
-        super();
-
         this.mode = 1;
         this.context = context;
         this.service = service;
@@ -49,8 +47,6 @@ public final class ContextCleanupTask implements Runnable {
      * Service first selects mode 0: the callback runs before the reset and stop.
      */
     public ContextCleanupTask(VpnForegroundService service, Context context) {
-        super();
-
         this.mode = 0;
         this.service = service;
         this.context = context;
@@ -61,9 +57,6 @@ public final class ContextCleanupTask implements Runnable {
 
         switch(this.mode) {
             case 0: {
-                VpnForegroundService service = this.service;
-                Context context = this.context;
-                int startId = VpnForegroundService.lastStartId;
                 // An exception from the callback is caught here, so the reset and the stop below
                 // still happen; the Result built in either branch is discarded.
                 try {
@@ -80,7 +73,6 @@ public final class ContextCleanupTask implements Runnable {
                 } catch (Throwable error) {
                     Result.constructor_impl(ResultKt.createFailure(error));
                 }
-                String state = TunnelService.currentState;
                 Intrinsics.checkNotNull(context);
                 // checkNotNull throws when context is null, so in that case neither the reset nor
                 // the stop post happens.
@@ -92,15 +84,11 @@ public final class ContextCleanupTask implements Runnable {
             }
 
             case 1: {
-                Context contextB = this.context;
-                VpnForegroundService serviceB = this.service;
-                int startId = VpnForegroundService.lastStartId;
-                String state = TunnelService.currentState;
-                Intrinsics.checkNotNull(contextB);
-                StateBase.reset(contextB);
+                Intrinsics.checkNotNull(context);
+                StateBase.reset(context);
                 // Mode 2 of NotificationTask calls stopSelf, just as mode 0 does in the other
                 // branch.
-                serviceB.handler.post(new NotificationTask(serviceB, 2));
+                service.handler.post(new NotificationTask(service, 2));
             }
         }
 

@@ -39,10 +39,9 @@ public final class DisconnectContinuation extends SuspendTask implements Functio
 
     @Override
     public final Object invokeSuspend(Object result) {
-        TunnelService tunnelService;
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(result);
-        tunnelService = this.manager;
+        TunnelService tunnelService = this.manager;
         // Cleared first, so running is already false even if stopTunnel throws and the state
         // update is never reached.
         tunnelService.running = false;

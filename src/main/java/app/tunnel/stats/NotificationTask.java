@@ -10,7 +10,6 @@ package app.tunnel.stats;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -37,7 +36,6 @@ public final class NotificationTask implements Runnable {
     public final VpnForegroundService service;
 
     public NotificationTask(VpnForegroundService service, int mode) {
-        super();
         this.mode = mode;
         this.service = service;
     }
@@ -47,65 +45,50 @@ public final class NotificationTask implements Runnable {
 
         switch(this.mode) {
             case 0: {
-                VpnForegroundService serviceA;
-                serviceA = this.service;
-
-                int startId = VpnForegroundService.lastStartId;
-
-                serviceA.stopSelf();
+                service.stopSelf();
                 break;
             }
 
             case 1: {
-                VpnForegroundService serviceB;
-                serviceB = this.service;
-
                 // Clearing freeTimerActive here makes mode 1 act only once; a later mode 1 run
                 // finds the flag false and does nothing.
-                if (serviceB.freeTimerActive) {
-                    serviceB.freeTimerActive = false;
+                if (service.freeTimerActive) {
+                    service.freeTimerActive = false;
                     // Removes any pending posts of statsUpdater from the handler.
-                    serviceB.handler.removeCallbacks(serviceB.statsUpdater);
-                    String state = TunnelService.currentState;
+                    service.handler.removeCallbacks(service.statsUpdater);
                     // The default branch treats a freeTimeEnd of zero as no limit, so later
                     // updates show time connected instead of time left.
                     TunnelService.freeTimeEnd = 0L;
 
-                    NotificationManager notificationManager = (NotificationManager) serviceB.getSystemService(NotificationManager.class);
+                    NotificationManager notificationManager = service.getSystemService(NotificationManager.class);
                     if (notificationManager != null) {
                         // Removes the warning notice that WarnTimeTask shows under the same id,
                         // 102.
                         notificationManager.cancel(102);
                     }
-                    serviceB.showTimeNotification(103, "upTitle", "Free time used up", "upText", "Upgrade for unlimited VPN time.", 0L);
+                    service.showTimeNotification(103, "upTitle", "Free time used up", "upText", "Upgrade for unlimited VPN time.", 0L);
 
-                    Context applicationContext = serviceB.getApplicationContext();
-                    Executor executor = serviceB.executor;
+                    Context applicationContext = service.getApplicationContext();
+                    Executor executor = service.executor;
                     // Cleanup runs on the executor; ContextCleanupTask then posts mode 2 back to
                     // the handler to stop the service.
-                    executor.execute(new ContextCleanupTask(applicationContext, serviceB));
+                    executor.execute(new ContextCleanupTask(applicationContext, service));
                 }
                 break;
             }
 
             case 2: {
-                VpnForegroundService serviceC = this.service;
-                int startId = VpnForegroundService.lastStartId;
-
-                serviceC.stopSelf();
+                service.stopSelf();
                 break;
             }
 
             default: {
-                VpnForegroundService service = this.service;
                 String text;
-                int startId = VpnForegroundService.lastStartId;
 
                 // The speeds stay 0.0 when the backend or tunnel is missing, on the first sample
                 // and after a failure, so the line then shows 0.0 KB/s both ways.
                 double downloadSpeed = 0.0;
                 double uploadSpeed = 0.0;
-                String state = TunnelService.currentState;
                 GoBackend backend = TunnelService.backend;
                 TunnelConfig tunnelConfig = TunnelService.tunnel;
                 if (backend != null && tunnelConfig != null) {
@@ -148,7 +131,6 @@ public final class NotificationTask implements Runnable {
                         "\u2191 %.1f KB/s | \u2193 %.1f KB/s",
                         uploadSpeed / 1024.0, downloadSpeed / 1024.0);
 
-                String latestState = TunnelService.currentState;
                 long freeTimeEnd = TunnelService.freeTimeEnd;
 
                 if (freeTimeEnd > 0) {
@@ -175,11 +157,9 @@ public final class NotificationTask implements Runnable {
                     text = text + " | " + VpnForegroundService.formatTime((System.currentTimeMillis() - service.startTime) / 1000);
                 }
 
-                String notificationText = text;
-                Handler handler = service.handler;
                 // The finished text goes to UiTask through the service handler instead of being
                 // applied on this thread.
-                handler.post(new UiTask(1, service, notificationText));
+                service.handler.post(new UiTask(1, service, text));
             }
         }
 

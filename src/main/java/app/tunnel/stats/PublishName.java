@@ -15,7 +15,6 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.Intrinsics;
 
 import tasks.SuspendTask;
 
@@ -52,12 +51,7 @@ public final class PublishName extends SuspendTask implements Function2 {
         TunnelService.currentState = this.value;
         Emitter emitter = this.manager.stateSink;
         if (emitter != null) {
-            String state = this.value;
-            Locale locale = Locale.ROOT;
-            Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
-            String lowerCase = state.toLowerCase(locale);
-            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-            emitter.emit(lowerCase);
+            emitter.emit(this.value.toLowerCase(Locale.ROOT));
         }
         return Unit.INSTANCE;
     }

@@ -76,9 +76,7 @@ public final class RestoreStateCoroutine extends SuspendTask implements Function
             // wgConfig as they were.
             if (tunnelName != null && tunnelName.length() != 0 && configText != null && configText.length() != 0) {
                 try {
-                    byte[] bytes = configText.getBytes(Charsets.UTF_8);
-                    Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
-                    Config config = Config.parse(new ByteArrayInputStream(bytes));
+                    Config config = Config.parse(new ByteArrayInputStream(configText.getBytes(Charsets.UTF_8)));
                     this.manager.tunnelName = tunnelName;
                     this.manager.wgConfig = config;
                     Log.i(this.manager.logTag, "Restored last used tunnel and config (not auto-connecting)");

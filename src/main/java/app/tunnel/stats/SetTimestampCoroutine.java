@@ -39,10 +39,9 @@ public final class SetTimestampCoroutine extends SuspendTask implements Function
     public final Object invokeSuspend(Object result) {
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(result);
-        String str = TunnelService.DEFAULT_STRING;
         // getConnectedSince is read when the body runs, not when the coroutine is created, so the value reflects
         // the moment of execution.
-        Long timestamp = new Long(TunnelManager.getConnectedSince());
+        long timestamp = TunnelManager.getConnectedSince();
         TunnelService.updateStatus(this.manager, this.callback, timestamp);
         return Unit.INSTANCE;
     }

@@ -37,7 +37,6 @@ public final class TrafficListenCoroutine extends SuspendTask implements Functio
     public final Object invokeSuspend(Object result) {
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(result);
-        String str = TunnelService.DEFAULT_STRING;
         boolean vpnActive = this.manager.isVpnActive();
         Log.i(this.manager.logTag, "VPN active on trafficEvent listen: " + vpnActive);
         // With the VPN down, no monitor is started and trafficListening is set to false, so the

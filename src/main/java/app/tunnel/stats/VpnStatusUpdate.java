@@ -46,7 +46,6 @@ public final class VpnStatusUpdate extends SuspendTask implements Function2 {
     public final Object invokeSuspend(Object result) {
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(result);
-        String previousState = TunnelService.currentState;
         TunnelService tunnelService = this.manager;
         boolean active = tunnelService.isVpnActive();
         // currentState is static, so the new value is shared by every TunnelService and by code
@@ -55,7 +54,7 @@ public final class VpnStatusUpdate extends SuspendTask implements Function2 {
         // stateChecked belongs to this manager instance, unlike the static currentState written
         // just above.
         tunnelService.stateChecked = true;
-        System.out.println((Object) "VPN is ".concat(active ? "active" : "not active"));
+        System.out.println("VPN is ".concat(active ? "active" : "not active"));
         return Unit.INSTANCE;
     }
 }

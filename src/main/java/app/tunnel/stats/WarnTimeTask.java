@@ -17,19 +17,16 @@ public final class WarnTimeTask implements Runnable {
     public final long remainingSeconds;
 
     public WarnTimeTask(VpnForegroundService service, long remainingSeconds) {
-        super();
         this.service = service;
         this.remainingSeconds = remainingSeconds;
     }
 
     @Override
     public final void run() {
-        VpnForegroundService service = this.service;
-        long seconds = this.remainingSeconds;
         // Checked again when the task runs, because mode 1 of NotificationTask may have ended free
         // time between the post and this run.
         if (service.freeTimerActive) {
-            service.showTimeNotification(102, "warnTitle", "Free time almost over", "warnText", "About @time left.", seconds);
+            service.showTimeNotification(102, "warnTitle", "Free time almost over", "warnText", "About @time left.", remainingSeconds);
         }
     }
 }

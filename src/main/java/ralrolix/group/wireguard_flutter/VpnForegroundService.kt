@@ -88,7 +88,6 @@ class VpnForegroundService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        lastStartId = startId
         when (intent?.action) {
             "DISCONNECT" -> {
                 // Stops the loop before ContextCleanupTask is queued on executor; the service
@@ -111,9 +110,9 @@ class VpnForegroundService : Service() {
                 freeTimerActive = TunnelService.freeTimeEnd > 0L
                 if (!isRunning) {
 
-                    val free = getSystemService(NotificationManager::class.java)
-                    free?.cancel(102)
-                    free?.cancel(103)
+                    val notificationManager = getSystemService(NotificationManager::class.java)
+                    notificationManager?.cancel(102)
+                    notificationManager?.cancel(103)
 
                     val prefs = getSharedPreferences("WireGuardStats", MODE_PRIVATE)
                     val restoredStart = prefs.getLong("connectionStartTime", 0L)
@@ -240,7 +239,7 @@ class VpnForegroundService : Service() {
             notificationManager.createNotificationChannel(channel)
         }
 
-        val predni =
+        val texts =
             EventChannelHandler.sentEvents
         val pkg = packageManager.getLaunchIntentForPackage(packageName)
         val launch = if (pkg != null) {
@@ -252,8 +251,8 @@ class VpnForegroundService : Service() {
             )
         } else null
 
-        val title = predni[titleKey] ?: titleFallback
-        val body = predni[bodyKey] ?: bodyFallback
+        val title = texts[titleKey] ?: titleFallback
+        val body = texts[bodyKey] ?: bodyFallback
 
         // Rounded to whole minutes from one minute on, plain seconds below that
         val timeText = if (remainingSeconds >= 60L) {
@@ -280,8 +279,6 @@ class VpnForegroundService : Service() {
     }
 
     companion object {
-        const val STATUS_NONE = 0
-        @JvmField var lastStartId = 0
         /**
          * Under an hour it gives minutes and seconds, e.g. 125 gives "02:05". From an hour on,
          * hours are unpadded, e.g. 3725 gives "1:02:05". Locale.ROOT keeps the digits ASCII.
