@@ -16,6 +16,7 @@ import font.FontInfo;
 
 import font.TypefaceCompat;
 
+import android.app.Service;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
@@ -90,7 +91,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 // Runs after both success and failure, so the service always leaves the foreground
                 // and ends after a single auto-connect attempt.
-                autoConnectService.stopForeground(1);
+                autoConnectService.stopForeground(Service.STOP_FOREGROUND_REMOVE);
                 autoConnectService.stopSelf();
                 return;
             }
@@ -98,7 +99,7 @@ public final class BackgroundTask implements Runnable {
                 MainActivity mainActivity = (MainActivity) target;
                 // apply() writes the cleared pending flag asynchronously, so this branch returns
                 // without waiting for the write to reach storage.
-                mainActivity.getSharedPreferences("belvonix_start", 0).edit().putBoolean("pending", false).apply();
+                mainActivity.getSharedPreferences("belvonix_start", Context.MODE_PRIVATE).edit().putBoolean("pending", false).apply();
                 return;
             }
             case 2: {

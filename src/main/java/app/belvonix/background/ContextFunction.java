@@ -47,10 +47,10 @@ public final class ContextFunction implements Function1 {
                 // preferences first and falls back to the auto preferences; with neither, the call
                 // just returns Unit.
                 if (TunnelManager.isActive()) {
-                    SharedPreferences sharedPreferences = context.getSharedPreferences("belvonix_session", 0);
+                    SharedPreferences sharedPreferences = context.getSharedPreferences("belvonix_session", Context.MODE_PRIVATE);
                     String reason = null;
                     String token = sharedPreferences.getString("token", null);
-                    if (token != null || (token = context.getSharedPreferences("belvonix_auto", 0).getString("token", null)) != null) {
+                    if (token != null || (token = context.getSharedPreferences("belvonix_auto", Context.MODE_PRIVATE).getString("token", null)) != null) {
                         String baseUrl = StringsKt.trimEnd(System.getProperty("vpn.session.url", ""), new char[]{'/'});
                         // An empty base URL skips the check entirely and leaves the failure count
                         // unchanged.

@@ -64,7 +64,7 @@ public final class RestoreStateCoroutine extends SuspendTask implements Function
                 Intrinsics.throwUninitializedPropertyAccessException("context");
                 throw null;
             }
-            SharedPreferences sharedPreferences = context.getSharedPreferences("vpn_prefs", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("vpn_prefs", Context.MODE_PRIVATE);
             String tunnelName = sharedPreferences.getString("last_used_tunnel", null);
             String configText = sharedPreferences.getString("last_used_config", null);
             String displayName = sharedPreferences.getString("vpn_display_name", null);

@@ -55,9 +55,9 @@ public final class SaveLastUsedCoroutine extends SuspendTask implements Function
             Intrinsics.throwUninitializedPropertyAccessException("context");
             throw null;
         }
-        // Mode 0 is MODE_PRIVATE. Both keys go into one editor, so apply commits them together,
+        // Both keys go into one editor, so apply commits them together,
         // with the disk write done asynchronously.
-        SharedPreferences.Editor editor = context.getSharedPreferences("vpn_prefs", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("vpn_prefs", Context.MODE_PRIVATE).edit();
         editor.putString("last_used_tunnel", tunnelName);
         editor.putString("last_used_config", this.config);
         editor.apply();

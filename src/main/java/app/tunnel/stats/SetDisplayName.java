@@ -74,8 +74,8 @@ public final class SetDisplayName extends SuspendTask implements Function2 {
                 throw null;
             }
             // apply() writes the preference asynchronously, so the success callback below can fire
-            // before the value reaches disk; mode 0 is Context.MODE_PRIVATE.
-            context.getSharedPreferences("vpn_prefs", 0).edit().putString("vpn_display_name", display).apply();
+            // before the value reaches disk.
+            context.getSharedPreferences("vpn_prefs", Context.MODE_PRIVATE).edit().putString("vpn_display_name", display).apply();
             Context prepareContext = manager.context;
             if (prepareContext == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("context");

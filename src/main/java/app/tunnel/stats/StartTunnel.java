@@ -6,6 +6,7 @@
  */
 package app.tunnel.stats;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.wireguard.android.backend.Tunnel;
@@ -75,7 +76,7 @@ public final class StartTunnel extends SuspendTask implements Function2 {
         }
         // A repeated start while up keeps the timer; StateBase.reset clears it. A tunnel that was
         // down starts a new one, as the backend may have dropped it without a reset (VPN revoked).
-        SharedPreferences stats = manager.context.getSharedPreferences("WireGuardStats", 0);
+        SharedPreferences stats = manager.context.getSharedPreferences("WireGuardStats", Context.MODE_PRIVATE);
         if (!wasUp || stats.getLong("connectionStartTime", 0L) == 0L) {
             stats.edit().putLong("connectionStartTime", System.currentTimeMillis()).apply();
         }
