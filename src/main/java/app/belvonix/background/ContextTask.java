@@ -21,10 +21,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import tasks.Result;
-import kotlin.ResultKt;
-import kotlin.Unit;
-
 import vpn.ForegroundState;
 
 public final class ContextTask implements Runnable {
@@ -46,16 +42,12 @@ public final class ContextTask implements Runnable {
                 try {
                     Objects.requireNonNull(context);
                     reporter.recordExitReasons(context);
-                    Result.constructor_impl(Unit.INSTANCE);
                 } catch (Throwable error) {
-                    Result.constructor_impl(ResultKt.createFailure(error));
                 }
                 try {
                     Objects.requireNonNull(context);
                     reporter.sendPendingReports(context);
-                    Result.constructor_impl(Unit.INSTANCE);
                 } catch (Throwable error) {
-                    Result.constructor_impl(ResultKt.createFailure(error));
                 }
                 return;
             }
@@ -64,9 +56,7 @@ public final class ContextTask implements Runnable {
                 try {
                     Objects.requireNonNull(context);
                     reporter.sendPendingReports(context);
-                    Result.constructor_impl(Unit.INSTANCE);
                 } catch (Throwable error) {
-                    Result.constructor_impl(ResultKt.createFailure(error));
                 }
                 return;
             }
@@ -89,19 +79,13 @@ public final class ContextTask implements Runnable {
             default: {
                 try {
                     ContextFunction action = ForegroundState.callback;
-                    Unit unit;
                     // When no callback is set, nothing runs; anything the callback throws is
                     // captured and discarded.
                     if (action != null) {
                         Objects.requireNonNull(context);
                         action.invoke(context);
-                        unit = Unit.INSTANCE;
-                    } else {
-                        unit = null;
                     }
-                    Result.constructor_impl(unit);
                 } catch (Throwable error) {
-                    Result.constructor_impl(ResultKt.createFailure(error));
                 }
                 return;
             }

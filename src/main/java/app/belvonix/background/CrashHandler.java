@@ -11,10 +11,6 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Objects;
 
-import tasks.Result;
-import kotlin.ResultKt;
-import kotlin.Unit;
-
 public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     public final Thread.UncaughtExceptionHandler defaultHandler;
     public final Context context;
@@ -36,9 +32,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             String stackTrace = stringWriter.toString();
             Objects.requireNonNull(context);
             reporter.saveReport(context, "crash", CrashReporter.describeThrowable(throwable), "Thread: " + thread.getName() + "\n\n" + stackTrace);
-            Result.constructor_impl(Unit.INSTANCE);
         } catch (Throwable error) {
-            Result.constructor_impl(ResultKt.createFailure(error));
         }
         Thread.UncaughtExceptionHandler uncaughtExceptionHandler = this.defaultHandler;
         // With no previous handler, nothing else runs after the report is saved.

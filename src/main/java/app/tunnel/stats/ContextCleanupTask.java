@@ -12,9 +12,6 @@ import android.content.Context;
 import app.belvonix.background.ContextFunction;
 import core.StateBase;
 
-import tasks.Result;
-import kotlin.ResultKt;
-import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 import ralrolix.group.wireguard_flutter.VpnForegroundService;
@@ -58,20 +55,14 @@ public final class ContextCleanupTask implements Runnable {
         switch(this.mode) {
             case 0: {
                 // An exception from the callback is caught here, so the reset and the stop below
-                // still happen; the Result built in either branch is discarded.
+                // still happen.
                 try {
                     ContextFunction callback = ForegroundState.callback;
-                    Unit unit;
                     if (callback != null) {
                         Intrinsics.checkNotNull(context);
                         callback.invoke(context);
-                        unit = Unit.INSTANCE;
-                    } else {
-                        unit = null;
                     }
-                    Result.constructor_impl(unit);
                 } catch (Throwable error) {
-                    Result.constructor_impl(ResultKt.createFailure(error));
                 }
                 Intrinsics.checkNotNull(context);
                 // checkNotNull throws when context is null, so in that case neither the reset nor
