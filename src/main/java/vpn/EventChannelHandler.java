@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class EventChannelHandler {
-    public static final Map<String, String> sentEvents = new ConcurrentHashMap<>();
+    public static final Map<String, String> texts = new ConcurrentHashMap<>();
 
     private EventChannelHandler() {
     }

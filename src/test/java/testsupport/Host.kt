@@ -61,7 +61,7 @@ fun resetStatics() {
     TunnelService.freeTimeEnd = 0L
     TunnelService.warnThreshold = 0L
     TunnelService.warned = false
-    EventChannelHandler.sentEvents.clear()
+    EventChannelHandler.texts.clear()
     ForegroundState.callback = null
     SessionCheck.failedChecks = 0
     System.clearProperty("vpn.session.url")

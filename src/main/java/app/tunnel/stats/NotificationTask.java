@@ -146,7 +146,7 @@ public final class NotificationTask implements Runnable {
                     }
                     // Falls back to a built-in English template when texts has no left entry;
                     // @time is replaced with the formatted seconds left.
-                    String template = EventChannelHandler.sentEvents.get("left");
+                    String template = EventChannelHandler.texts.get("left");
                     if (template == null) {
                         template = "Free time left @time";
                     }

@@ -100,7 +100,7 @@ class TunnelService {
                     freeTimeEnd = if (seconds > 0) SystemClock.elapsedRealtime() + seconds * 1000 else 0L
                     warnThreshold = (args["warnSeconds"] as? Number)?.toLong() ?: 0L
                     warned = false
-                    (args["texts"] as? Map<*, *>)?.forEach { (key, text) -> EventChannelHandler.sentEvents[key as String] = text as String }
+                    (args["texts"] as? Map<*, *>)?.forEach { (key, text) -> EventChannelHandler.texts[key as String] = text as String }
                     // A running notification learns of the new end through a repeated START.
                     if (isVpnActive()) startNotification()
                     Launcher.launch(scope, DispatcherHolder.main, ClearStatusCoroutine(this, result, null), 2)

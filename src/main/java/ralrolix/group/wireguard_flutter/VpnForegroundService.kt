@@ -5,7 +5,7 @@
  * looper. Each tick hands tunnel counter sampling (NotificationTask) to a single-thread
  * executor, then schedules the next tick one second later. DISCONNECT or onDestroy clears
  * isRunning and removes the pending tick, which ends the loop. showTimeNotification posts separate
- * alerts on their own channel, using text looked up by key in EventChannelHandler.sentEvents.
+ * alerts on their own channel, using text looked up by key in EventChannelHandler.texts.
  */
 package ralrolix.group.wireguard_flutter
 
@@ -240,7 +240,7 @@ class VpnForegroundService : Service() {
         }
 
         val texts =
-            EventChannelHandler.sentEvents
+            EventChannelHandler.texts
         val pkg = packageManager.getLaunchIntentForPackage(packageName)
         val launch = if (pkg != null) {
             PendingIntent.getActivity(
