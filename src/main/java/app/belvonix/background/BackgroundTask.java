@@ -105,7 +105,7 @@ public final class BackgroundTask implements Runnable {
             case 2: {
                 // Loads the emoji font and passes the metadata (or the failure) to the waiting callback.
                 FontLoader loader = (FontLoader) target;
-                // If callback is already null under the lock, nothing would receive the outcome, so all
+                // If callback is null under the lock, nothing would receive the outcome, so all
                 // work is skipped and cleanUp() is not called.
                 synchronized (loader.lock) {
                     if (loader.callback == null) {
@@ -154,7 +154,7 @@ public final class BackgroundTask implements Runnable {
                     } finally {
                         Trace.endSection();
                     }
-                    // callback is read again under the lock instead of reusing the earlier check, so a
+                    // callback is read again under the lock, not taken from the earlier check, so a
                     // null set while the work ran is honoured and onLoaded is skipped.
                     synchronized (loader.lock) {
                         emoji.LoaderCallback callback = loader.callback;
@@ -162,7 +162,7 @@ public final class BackgroundTask implements Runnable {
                             callback.onLoaded(metadataRepo);
                         }
                     }
-                    // cleanUp() runs after both outcomes: here on success, and again below after the
+                    // cleanUp() runs after both outcomes: here on success, again below after the
                     // failure callback.
                     loader.cleanUp();
                     return;
@@ -193,8 +193,8 @@ public final class BackgroundTask implements Runnable {
                 boolean noneResumed = owner.resumedCounter == 0;
                 Lifecycle.Event stopEvent = Lifecycle.Event.ON_STOP;
                 Lifecycle.Event pauseEvent = Lifecycle.Event.ON_PAUSE;
-                // ON_PAUSE is dispatched only when no activity is resumed, and doing so sets pauseSent so that the stop
-                // check below can follow.
+                // ON_PAUSE goes out only while no activity is resumed, and sets pauseSent so that the
+                // stop check below can follow.
                 if (noneResumed) {
                     owner.pauseSent = true;
                     registry.handleLifecycleEvent(pauseEvent);

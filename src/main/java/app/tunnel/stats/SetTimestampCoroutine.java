@@ -39,7 +39,7 @@ public final class SetTimestampCoroutine extends SuspendTask implements Function
     public final Object invokeSuspend(Object result) {
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(result);
-        // getConnectedSince is read when the body runs, not when the coroutine is created, so the value reflects
+        // Time is read when the body runs, not when the coroutine is created, so the value reflects
         // the moment of execution.
         long timestamp = TunnelManager.getConnectedSince();
         TunnelService.updateStatus(this.manager, this.callback, timestamp);
