@@ -57,7 +57,7 @@ fun endWork(vararg plugins: TunnelService) {
 fun resetStatics() {
     TunnelService.backend = null
     TunnelService.tunnel = null
-    TunnelService.currentState = TunnelService.DEFAULT_STRING
+    TunnelService.currentState = TunnelService.DEFAULT_STATE
     TunnelService.freeTimeEnd = 0L
     TunnelService.warnThreshold = 0L
     TunnelService.warned = false

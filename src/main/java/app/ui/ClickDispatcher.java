@@ -20,13 +20,13 @@ public final class ClickDispatcher implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View v) {
+    public void onClick(View view) {
         switch (kind) {
             // For kind 0, a null target is allowed and the click is ignored.
             case 0: {
-                ClickCallback cb = (ClickCallback) target;
-                if (cb != null) {
-                    cb.onClicked();
+                ClickCallback callback = (ClickCallback) target;
+                if (callback != null) {
+                    callback.onClicked();
                 }
                 return;
             }

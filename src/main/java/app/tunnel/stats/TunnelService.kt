@@ -170,11 +170,11 @@ class TunnelService {
     fun sendError(message: String, result: TunnelHandle) = reportError(this, message, result)
 
     companion object {
-        const val DEFAULT_STRING = "disconnected"
+        const val DEFAULT_STATE = "disconnected"
         const val VPN_REQUEST = 24601
 
         /** The last state published; shared by every plugin instance and the notification. */
-        @JvmField @Volatile var currentState = DEFAULT_STRING
+        @JvmField @Volatile var currentState = DEFAULT_STATE
         /** Free time ends at this elapsedRealtime; 0 means no limit. */
         @JvmField @Volatile var freeTimeEnd = 0L
         @JvmField @Volatile var warnThreshold = 0L
